@@ -1,0 +1,12 @@
+package co.torvavel
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to null, so an update may omit either.
+ */
+@Serializable
+data class CameraInputSettingsUpdate(
+    val isEnabled: Update<StateBoolean>? = null,
+    val settings: Update<VideoMediaTrackSettingsUpdate>? = null,
+) : Update<CameraInputSettingsUpdate>, StateBoolean

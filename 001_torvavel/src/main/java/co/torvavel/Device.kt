@@ -1,0 +1,11 @@
+package co.torvavel
+
+import kotlinx.serialization.Serializable
+
+/**
+ * id defaults to null, so an empty object decodes to a Device without id.
+ */
+@Serializable
+data class Device (
+    val id: String? = null
+): Update<Device>

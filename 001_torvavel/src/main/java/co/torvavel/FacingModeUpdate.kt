@@ -1,0 +1,12 @@
+package co.torvavel
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Same constant names as FacingMode, but each constant is itself an Update.
+ */
+@Serializable
+enum class FacingModeUpdate : Update<FacingModeUpdate> {
+    user,
+    environment
+}

@@ -1,0 +1,9 @@
+package co.torvavel
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Use the defaults for this value
+ */
+@Serializable
+class FromDefaults<T> : Update<T>

@@ -1,0 +1,13 @@
+package co.torvavel
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Fields default to null; being an Update itself, it can nest in other updates.
+ */
+@Serializable
+data class VideoEncodingSettingsUpdate(
+    val maxBitrate: Update<BitRate>? = null,
+    val maxFramerate: Update<FrameRate>? = null,
+    val scaleResolutionDownBy: Update<Scale>? = null
+) : Update<VideoEncodingSettingsUpdate?>

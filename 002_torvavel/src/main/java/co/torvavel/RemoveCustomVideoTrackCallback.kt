@@ -1,0 +1,17 @@
+package co.torvavel
+
+import co.torvavel.model.RequestListener
+import co.torvavel.model.RequestResult
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Bridges this request's listener callback to the coroutine suspended waiting for its
+ * RequestResult.
+ */
+class RemoveCustomVideoTrackCallback(private val continuation: Continuation<RequestResult>)
+    : RequestListener {
+    override fun onRequestResult(result: RequestResult) {
+        continuation.resume(result)
+    }
+}

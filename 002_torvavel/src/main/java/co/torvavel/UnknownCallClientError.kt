@@ -1,0 +1,7 @@
+package co.torvavel
+
+/**
+ * Carries no message or cause, so only the type tells callers what failed.
+ */
+class UnknownCallClientError : Exception() {
+}

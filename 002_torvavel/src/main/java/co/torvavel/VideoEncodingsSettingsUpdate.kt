@@ -1,0 +1,11 @@
+package co.torvavel
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Keyed by max quality, so each level carries at most one encoding update.
+ */
+@Serializable
+data class VideoEncodingsSettingsUpdate(
+    val settings: Map<VideoSendSettingsMaxQualityUpdate, VideoEncodingSettingsUpdate>,
+) : Update<VideoEncodingsSettingsUpdate>

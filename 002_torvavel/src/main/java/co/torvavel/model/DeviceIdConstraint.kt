@@ -1,0 +1,11 @@
+package co.torvavel.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A payload without "exact" still decodes, with exact left null.
+ */
+@Serializable
+internal data class DeviceIdConstraint(
+    val exact: String? = null,
+)

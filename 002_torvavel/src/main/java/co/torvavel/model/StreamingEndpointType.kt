@@ -1,0 +1,8 @@
+package co.torvavel.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class StreamingEndpointType {
+    hls, rtmp
+}

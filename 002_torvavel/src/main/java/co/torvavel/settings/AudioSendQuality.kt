@@ -1,0 +1,9 @@
+package co.torvavel.settings
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class AudioSendQuality : Update<AudioSendQuality> {
+    speech,
+    music,
+}
