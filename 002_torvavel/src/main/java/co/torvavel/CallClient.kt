@@ -17,10 +17,10 @@ import co.torvavel.event.DailyEventBase
 import co.torvavel.event.DailyEventVisitor
 import co.torvavel.exception.InvalidThreadException
 import co.torvavel.internal.camera.BanubaVideoProcessor
-import co.torvavel.internal.camera.Camera1Enumerator
-import co.torvavel.internal.camera.Camera2Enumerator
-import co.torvavel.internal.camera.CameraEnumerator
-import co.torvavel.internal.camera.CameraVideoCapturer
+import co.torvavel.webrtc.Camera1Enumerator
+import co.torvavel.webrtc.Camera2Enumerator
+import co.torvavel.webrtc.CameraEnumerator
+import co.torvavel.webrtc.CameraVideoCapturer
 import co.torvavel.model.AvailableDevices
 import co.torvavel.model.CallConfiguration
 import co.torvavel.model.CallJoinData
@@ -213,7 +213,7 @@ class CallClient(
         videoProcessor = null
     }
 
-    private fun disposeScreenVideoSource() {
+    internal fun disposeScreenVideoSource() {
       Log.i(STATIC_TAG, "Disposing of screen video source/capturer")
       screenVideoSource?.dispose()
       screenVideoSource = null
@@ -440,7 +440,8 @@ class CallClient(
         screenCapturer = ScreenVideoCapturer(
           contextLeak.get()!!,
           screenShareIntent.get()!!,
-        ) { }
+          ScreenCapturerEndedHandler.instance,
+        )
         val nativeSrc = peerConnectionFactory.createVideoSource(true, false)
         // Each screen share gets its own capture thread helper, separate from the camera one.
         val helper = SurfaceTextureHelper.create("ScreenVideoCapturerThread", EglUtils.eglBase.eglBaseContext)
@@ -513,7 +514,7 @@ class CallClient(
       // Below API 23 a fixed message string is returned in place of a device id. From API 23 on,
       // an audio manager must exist.
       return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        CallClientSharedContext.getAudioManager()!!.audioDevice
+        CallClientSharedContext.getAudioManager()!!.getAudioDevice()
       } else {
         "Unsupported Android version"
       }
@@ -589,12 +590,12 @@ class CallClient(
      */
     private val contextClient = object : CallClientSharedContext.Client {
       override fun onDevicesChanged() {
-          handler.post {
+          this@CallClient.handler.post {
               handleDevicesChanged(this@CallClient)
           }
       }
       override fun onCameraDisconnected() {
-          handler.post {
+          this@CallClient.handler.post {
               handleCameraDisconnected(this@CallClient)
           }
       }
@@ -902,7 +903,7 @@ class CallClient(
      * Returns the current audio device, or null when there is no audio manager.
      */
   fun audioDevice(): String? {
-    return CallClientSharedContext.getAudioManager()?.audioDevice
+    return CallClientSharedContext.getAudioManager()?.getAudioDevice()
   }
 
   fun updateInputs(
@@ -1031,7 +1032,7 @@ class CallClient(
 
   fun participantCounts(): ParticipantCounts = getterState.sync { participantCounts }
 
-  fun getNetworkStats(): NetworkStats = getterState.sync { networkStats }
+  fun getNetworkStats(): NetworkStats = getterState.sync { networkStats }!!
 
   internal fun getNetworkStatsNative(): NetworkStats? = CallClientKt.nativeGetNetworkStats(
       nativePtr = getNativeClientPtr()
@@ -1064,7 +1065,7 @@ class CallClient(
         endpoints = endpoints,
         streamingSettings = streamingSettings,
         streamId = streamId,
-        force = forceNewBool
+        forceNew = forceNewBool
       )
       val json = json.encodeToString(properties)
 
@@ -1154,8 +1155,8 @@ class CallClient(
     runOnHandler {
       val properties = StartRecordingProperties(
         streamingSettings = streamingSettings,
-        streamId = streamId,
-        force = forceNewBool
+        instanceId = streamId,
+        forceNew = forceNewBool
       )
       val json = json.encodeToString(properties)
 
@@ -1425,7 +1426,7 @@ class CallClient(
       InputSettingsUpdate(
         camera = CameraInputSettingsUpdate(
           settings = VideoMediaTrackSettingsUpdate(
-            zoomRatio = ZoomRatio(ratio)
+            zoom = ZoomRatio(ratio)
           )
         )
       ),
@@ -1521,7 +1522,7 @@ class CallClient(
               screenVideo = trackSubscriptionStateUpdate.screenVideo?.let { SubscriptionStateUpdate.from(it) })
 
           updates[pId] = SubscriptionSettingsUpdate(
-              settingsPatch = subscriptionStatePatch)
+              media = subscriptionStatePatch)
       }
 
       updateSubscriptionsForParticipants(updates, listener)
@@ -1555,7 +1556,7 @@ class CallClient(
       val updates: MutableMap<ParticipantId, SubscriptionSettingsUpdate> = mutableMapOf()
       for ((pId, profile) in participantIdToProfile) {
           updates[pId] = SubscriptionSettingsUpdate(
-              profileName = profile
+              profile = profile
           )
       }
       updateSubscriptionsForParticipants(updates, listener)
@@ -1746,7 +1747,7 @@ class CallClient(
     // The CallClient code owns the audio source. An audio source is what connects the native
     // audio functionality to a webrtc audio track, so we have to create a new audio source for
     // every audio track.
-    private inner class CustomAudioTrackResources(trackId: UUID, val source: CustomAudioSource) {
+    internal inner class CustomAudioTrackResources(trackId: UUID, val source: CustomAudioSource) {
         /**
          * The lock keeps frames arriving on another thread from being written after release has
          * disposed the source.
@@ -1764,18 +1765,7 @@ class CallClient(
                 audioSource = AudioSource(audSrcPtr)
                 track = factory.createAudioTrack(trackId.toString(), audioSource)
 
-                source.attachFrameConsumer(object : AudioSourceFrameConsumer {
-                    override fun onFrame(sampleRate: Int, numChannels: Int, data: ByteArray?) {
-                        // Frames with null data are dropped.
-                        data?.let {
-                            synchronized(lock) {
-                                if (audioSource != null) {
-                                    CallClientSharedContext.customAudioSourceWriteFrame(audSrcPtr, it, sampleRate, numChannels)
-                                }
-                            }
-                        }
-                    }
-                })
+                source.attachFrameConsumer(CustomAudioTrackResourcesFrameConsumer(this, audSrcPtr))
             } else {
                 throw Exception("Native audio src pointer was null")
             }
@@ -1834,30 +1824,30 @@ class CallClient(
       // Each handler updates the cached getter state under its lock before notifying listeners. A
       // listener that calls a getter such as participants() therefore already sees the new value.
       override fun onParticipantJoined(participant: Participant): Unit = getterState.sync { onParticipantJoined(participant) }.also {
-          invokeCallbackOnListeners { it.onParticipantJoined(participant) }
+          invokeCallbackOnListeners(ParticipantJoinedNotifier(participant))
       }
 
       override fun onParticipantUpdated(participant: Participant): Unit = getterState.sync { onParticipantUpdated(participant) }.also {
-          invokeCallbackOnListeners { it.onParticipantUpdated(participant) }
+          invokeCallbackOnListeners(ParticipantUpdatedNotifier(participant))
       }
 
       override fun onActiveSpeakerChanged(participant: Participant?): Unit = getterState.sync { onActiveSpeakerChanged(participant) }.also {
-          invokeCallbackOnListeners { it.onActiveSpeakerChanged(participant) }
+          invokeCallbackOnListeners(ActiveSpeakerChangedNotifier(participant))
       }
 
       override fun onAvailableDevicesUpdated(availableDevices: AvailableDevices): Unit = getterState.sync { onAvailableDevicesUpdated(availableDevices) }.also {
-          invokeCallbackOnListeners { it.onAvailableDevicesUpdated(availableDevices) }
+          invokeCallbackOnListeners(AvailableDevicesNotifier(availableDevices))
       }
 
       override fun onError(message: String): Unit =
-        invokeCallbackOnListeners { it.onError(message) }
+        invokeCallbackOnListeners(ErrorNotifier(message))
 
       override fun onCallStateUpdated(state: CallState, callConfiguration: CallConfiguration?) = getterState.sync {
           onCallStateUpdated(state, callConfiguration)
       }.also {
           // Listeners receive only the state. The call configuration goes to the cached state
           // alone.
-          invokeCallbackOnListeners { it.onCallStateUpdated(state) }
+          invokeCallbackOnListeners(CallStateNotifier(state))
       }
 
       // Disposes the screen capturer once the screen video input gets disabled
@@ -1872,11 +1862,11 @@ class CallClient(
               onInputsUpdated(inputSettings)
           }
       }.also {
-          invokeCallbackOnListeners { it.onInputsUpdated(inputSettings) }
+          invokeCallbackOnListeners(InputsUpdatedNotifier(inputSettings))
       }
 
       override fun onSubscriptionsUpdated(subscriptionSettings: Map<ParticipantId, SubscriptionSettings>): Unit = getterState.sync { onSubscriptionsUpdated(subscriptionSettings) }.also {
-          invokeCallbackOnListeners { it.onSubscriptionsUpdated(subscriptionSettings) }
+          invokeCallbackOnListeners(SubscriptionsNotifier(subscriptionSettings))
       }
 
     override fun onRemoteParticipantsAudioLevel(participantsAudioLevel: Map<ParticipantId, Float>) {
@@ -1886,26 +1876,26 @@ class CallClient(
         getterState.sync {
             onRemoteParticipantsAudioLevel(unmodifiableParticipantsAudioLevel)
         }
-        invokeCallbackOnListeners { it.onRemoteParticipantsAudioLevel(unmodifiableParticipantsAudioLevel) }
+        invokeCallbackOnListeners(RemoteAudioLevelsNotifier(unmodifiableParticipantsAudioLevel))
     }
 
       override fun onLocalAudioLevel(audioLevel: Float) {
           getterState.sync {
               onLocalAudioLevel(audioLevel)
           }
-          invokeCallbackOnListeners { it.onLocalAudioLevel(audioLevel) }
+          invokeCallbackOnListeners(LocalAudioLevelNotifier(audioLevel))
       }
 
       override fun onSubscriptionProfilesUpdated(subscriptionProfileSettings: Map<SubscriptionProfile, MediaSubscriptionSettings>): Unit = getterState.sync { onSubscriptionProfilesUpdated(subscriptionProfileSettings) }.also {
-          invokeCallbackOnListeners { it.onSubscriptionProfilesUpdated(subscriptionProfileSettings) }
+          invokeCallbackOnListeners(SubscriptionProfilesNotifier(subscriptionProfileSettings))
       }
 
       override fun onPublishingUpdated(publishingSettings: PublishingSettings): Unit = getterState.sync { onPublishingUpdated(publishingSettings) }.also {
-          invokeCallbackOnListeners { it.onPublishingUpdated(publishingSettings) }
+          invokeCallbackOnListeners(PublishingUpdatedNotifier(publishingSettings))
       }
 
       override fun onParticipantLeft(participant: Participant, reason: ParticipantLeftReason): Unit = getterState.sync { onParticipantLeft(participant) }.also {
-          invokeCallbackOnListeners { it.onParticipantLeft(participant, reason) }
+          invokeCallbackOnListeners(ParticipantLeftNotifier(participant, reason))
       }
 
       // Messages from "api" have no sender participant; any other sender is a participant UUID.
@@ -1913,11 +1903,11 @@ class CallClient(
         val str = this@CallClient.json.encodeToString<JsonElement?>(msgData)
 
         if (from == "api") {
-          invokeCallbackOnListeners { it.onAppMessage(str, id = null) }
+          invokeCallbackOnListeners(AppMessageRestApiNotifier(str))
         } else {
           // Any sender other than "api" must be a UUID, or UUID.fromString throws.
           val uuid = ParticipantId(UUID.fromString(from))
-          invokeCallbackOnListeners { it.onAppMessage(str, id = uuid) }
+          invokeCallbackOnListeners(AppMessageNotifier(str, uuid))
         }
       }
 
@@ -1934,7 +1924,7 @@ class CallClient(
               onParticipantCountsUpdated(newParticipantCounts)
           }
 
-          invokeCallbackOnListeners { it.onParticipantCountsUpdated(newParticipantCounts) }
+          invokeCallbackOnListeners(ParticipantCountsNotifier(newParticipantCounts))
       }
 
       override fun onNetworkStatsUpdated(newNetworkStats: NetworkStats) {
@@ -1942,39 +1932,39 @@ class CallClient(
               onNetworkStatsUpdated(newNetworkStats)
           }
 
-          invokeCallbackOnListeners { it.onNetworkStatsUpdated(newNetworkStats) }
+          invokeCallbackOnListeners(NetworkStatsNotifier(newNetworkStats))
       }
 
       override fun onRecordingStarted(status: RecordingStatus) {
-          invokeCallbackOnListeners { it.onRecordingStarted(status) }
+          invokeCallbackOnListeners(RecordingStartedNotifier(status))
       }
 
       override fun onRecordingStopped(streamId: StreamId) {
-          invokeCallbackOnListeners { it.onRecordingStopped(streamId) }
+          invokeCallbackOnListeners(RecordingStoppedNotifier(streamId))
       }
 
       override fun onRecordingError(streamId: StreamId, error: String) {
-          invokeCallbackOnListeners { it.onRecordingError(streamId, error) }
+          invokeCallbackOnListeners(RecordingErrorNotifier(streamId, error))
       }
 
       override fun onLiveStreamStarted(status: LiveStreamStatus) {
-          invokeCallbackOnListeners { it.onLiveStreamStarted(status) }
+          invokeCallbackOnListeners(LiveStreamStartedNotifier(status))
       }
 
       override fun onLiveStreamStopped(streamId: StreamId) {
-          invokeCallbackOnListeners { it.onLiveStreamStopped(streamId) }
+          invokeCallbackOnListeners(LiveStreamStoppedNotifier(streamId))
       }
 
       override fun onLiveStreamError(streamId: StreamId, error: String) {
-          invokeCallbackOnListeners { it.onLiveStreamError(streamId, error) }
+          invokeCallbackOnListeners(LiveStreamErrorNotifier(streamId, error))
       }
 
       override fun onLiveStreamWarning(streamId: StreamId, msg: String) {
-          invokeCallbackOnListeners { it.onLiveStreamWarning(streamId, msg) }
+          invokeCallbackOnListeners(LiveStreamWarningNotifier(streamId, msg))
       }
 
       override fun onTranscriptionStarted(status: TranscriptionStatus) {
-          invokeCallbackOnListeners { it.onTranscriptionStarted(status) }
+          invokeCallbackOnListeners(TranscriptionStartedNotifier(status))
       }
 
       override fun onTranscriptionStopped(updatedBy: ParticipantId?, stoppedByError: Boolean) {
@@ -1982,11 +1972,11 @@ class CallClient(
       }
 
       override fun onTranscriptionMessage(message: TranscriptionMessageData) {
-          invokeCallbackOnListeners { it.onTranscriptionMessage(message) }
+          invokeCallbackOnListeners(TranscriptionMessageNotifier(message))
       }
 
       override fun onTranscriptionError(message: String) {
-          invokeCallbackOnListeners { it.onTranscriptionError(message) }
+          invokeCallbackOnListeners(TranscriptionErrorNotifier(message))
       }
   }
 
@@ -2075,7 +2065,7 @@ class CallClient(
 
           while (true) {
             // The loop ends once the source no longer has a surface.
-            val surface = source.surfaceOrNull ?: break
+            val surface = source.getSurfaceOrNull() ?: break
             val tNanoSecs: Long = SystemClock.elapsedRealtimeNanos() - startTime
             val canvas = surface.lockHardwareCanvas()
             canvas.drawColor(Color.BLUE)
@@ -2117,7 +2107,7 @@ class CallClient(
         // Publishing is enabled only after the track was added successfully.
         client.updatePublishing(
           PublishingSettingsUpdate(
-            customVideoTracks = mapOf(
+            customVideo = mapOf(
               name to CustomVideoTrackPublishingSettingsUpdate(isPublishing = Enable())
             )
           )

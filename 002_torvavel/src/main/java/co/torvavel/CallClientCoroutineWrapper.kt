@@ -463,7 +463,7 @@ class CallClientCoroutineWrapper(val client: CallClient) {
      * checkResult. Any exception the client throws reaches the caller as it is, not as an
      * OperationFailedException.
      */
-    fun audioDevice(): String = client.audioDevice()
+    fun audioDevice(): String? = client.audioDevice()
 
     fun subscriptions(): Map<ParticipantId, SubscriptionSettings> = client.subscriptions()
 
@@ -500,7 +500,7 @@ class CallClientCoroutineWrapper(val client: CallClient) {
      * This reads the client's networkStats property rather than calling a method, so each call
      * returns whatever the client holds at that moment.
      */
-    fun getNetworkStats(): NetworkStats = client.networkStats
+    fun getNetworkStats(): NetworkStats = client.getNetworkStats()
 
     fun participantCounts(): ParticipantCounts = client.participantCounts()
 

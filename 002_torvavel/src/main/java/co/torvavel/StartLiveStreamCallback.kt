@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
  * Resumes the waiting coroutine with a result that carries StreamId data, not a plain
  * RequestResult.
  */
-class StartLiveStreamCallback<E>(private val continuation: Continuation<RequestResultWithData<StreamId>>)
+class StartLiveStreamCallback(private val continuation: Continuation<RequestResultWithData<StreamId>>)
     : RequestListenerWithData<StreamId> {
     override fun onRequestResult(result: RequestResultWithData<StreamId>) {
         continuation.resume(result)

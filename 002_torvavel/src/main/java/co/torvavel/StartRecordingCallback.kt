@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 /**
  * Same bridge as StartLiveStreamCallback: the coroutine receives the result carrying the StreamId.
  */
-class StartRecordingCallback<E>(private val continuation: Continuation<RequestResultWithData<StreamId>>)
+class StartRecordingCallback(private val continuation: Continuation<RequestResultWithData<StreamId>>)
     : RequestListenerWithData<StreamId> {
     override fun onRequestResult(result: RequestResultWithData<StreamId>) {
         continuation.resume(result)

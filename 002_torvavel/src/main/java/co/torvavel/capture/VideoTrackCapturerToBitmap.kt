@@ -56,7 +56,7 @@ class VideoTrackCapturerToBitmap(
     override var track: MediaStreamTrack?
         get() = trackManager.track
         set(value) {
-            trackManager.setTrack(value)
+            trackManager.track = value
         }
 
     /** Dispose of this object, cleaning up any native resources it uses. */

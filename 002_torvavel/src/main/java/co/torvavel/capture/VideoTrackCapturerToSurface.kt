@@ -85,7 +85,7 @@ class VideoTrackCapturerToSurface(
     override var track: MediaStreamTrack?
         get() = trackManager.track
         set(value) {
-            trackManager.setTrack(value)
+            trackManager.track = value
         }
 
     /** Dispose of this object, cleaning up any native resources it uses. */

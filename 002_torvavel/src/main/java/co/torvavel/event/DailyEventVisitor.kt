@@ -38,7 +38,7 @@ interface DailyEventVisitor {
 
     fun onError(message: String)
 
-    fun onCallStateUpdated(state: CallState, callConfiguration: CallConfiguration)
+    fun onCallStateUpdated(state: CallState, callConfiguration: CallConfiguration?)
 
     fun onInputsUpdated(inputSettings: InputSettings)
     /**
@@ -53,7 +53,7 @@ interface DailyEventVisitor {
     fun onSubscriptionProfilesUpdated(subscriptionProfileSettings: Map<SubscriptionProfile, MediaSubscriptionSettings>)
 
     fun onPublishingUpdated(publishingSettings: PublishingSettings)
-    fun onAppMessage(msgData: JsonElement, from: String)
+    fun onAppMessage(msgData: JsonElement?, from: String)
 
     /**
      * Both requestError and requestSuccess are nullable. The requestId links this result to the
@@ -78,7 +78,7 @@ interface DailyEventVisitor {
 
     // Transcriptions
     fun onTranscriptionStarted(status: TranscriptionStatus)
-    fun onTranscriptionStopped(updatedBy: ParticipantId, stoppedByError: Boolean)
+    fun onTranscriptionStopped(updatedBy: ParticipantId?, stoppedByError: Boolean)
     fun onTranscriptionMessage(message: TranscriptionMessageData)
     fun onTranscriptionError(message: String)
 }

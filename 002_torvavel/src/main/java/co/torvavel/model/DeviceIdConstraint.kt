@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A payload without "exact" still decodes, with exact left null.
  */
 @Serializable
-internal data class DeviceIdConstraint(
+data class DeviceIdConstraint(
     val exact: String? = null,
 )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Only ideal is modelled; it defaults to null when absent from input.
  */
 @Serializable
-internal data class FacingModeConstraint(
+data class FacingModeConstraint(
     val ideal: FacingMode? = null
 )

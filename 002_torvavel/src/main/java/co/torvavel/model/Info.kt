@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * isLocal and isOwner have no defaults, so input missing either fails decoding.
  */
 @Serializable
-internal data class Info(
+data class Info(
     @Serializable(DateAsLongSerializer::class)
     val joinedAt: Date? = null,
     val isLocal: Boolean,

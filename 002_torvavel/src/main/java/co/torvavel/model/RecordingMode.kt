@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal enum class RecordingMode {
+enum class RecordingMode {
     cloud,
     /**
      * The wire name is "raw-tracks". A hyphen can't appear in a Kotlin identifier, and the other

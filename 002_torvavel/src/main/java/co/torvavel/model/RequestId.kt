@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Serializable wrapper kept internal to the module; the id is a Long.
  */
 @Serializable
-internal data class RequestId(
+data class RequestId(
     val id: Long
 )

@@ -15,7 +15,7 @@ import co.torvavel.webrtc.CameraEnumerator
  * Lists audio inputs, audio outputs and cameras as MediaDeviceInfo entries. Below Android M the
  * list is always empty, cameras included.
  */
-internal class DailyWebRTCDevicesManager(appContext: Context) {
+class DailyWebRTCDevicesManager(appContext: Context) {
 
     enum class DeviceKind(val kind: String) {
         VIDEO_INPUT("videoinput"),

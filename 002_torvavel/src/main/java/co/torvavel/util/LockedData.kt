@@ -15,4 +15,9 @@ internal class LockedData<E>(private val data: E) {
             action(data)
         }
     }
+
+    /**
+     * Like [lock], with `data` as the receiver of [action].
+     */
+    fun <R> sync(action: E.() -> R): R = lock(action)
 }

@@ -26,6 +26,6 @@ object MediaStreamTrackAsLongSerializer : KSerializer<MediaStreamTrack> {
         val track = decoder.decodeSerializableValue(Track.serializer())
         Log.w("Serializers", "De-serializing track ptr: ${track.ptr.toULong()}")
         // toULong keeps ptr's bits, so a negative value becomes a large unsigned one.
-        return MediaStreamTrack(track.ptr.toULong())
+        return MediaStreamTrack(track.ptr.toULong().toString())
     }
 }

@@ -34,7 +34,7 @@ internal class NativeTrackManager(private val appContext: Context, private val l
             }
         }
 
-    private fun releaseNativeTrack() {
+    internal fun releaseNativeTrack() {
         nativeTrack?.let { trackPointer ->
             Log.i(TAG, "Releasing native track ${trackPointer.ptr.toULong()}")
             // The listener is told before the pointer is released, so it can detach while the

@@ -65,9 +65,9 @@ internal class StatsSurfaceViewRenderer(context: Context) : SurfaceViewRenderer(
                 lastSampleTimeNs = nowNs
                 framesSinceSample = 0
                 VideoTrackPeriodicStats(
-                    frameRate = frameRate.toFloat(),
-                    width = frame.rotatedWidth,
-                    height = frame.rotatedHeight,
+                    framesPerSecondAverage = frameRate.toFloat(),
+                    currentWidth = frame.rotatedWidth,
+                    currentHeight = frame.rotatedHeight,
                 )
             } else {
                 null

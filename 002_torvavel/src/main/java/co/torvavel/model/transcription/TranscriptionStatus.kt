@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so payloads missing any key still decode.
  */
 @Serializable
-internal data class TranscriptionStatus(
+data class TranscriptionStatus(
     val transcriptId: String? = null,
     val language: String? = null,
     val tier: String? = null,

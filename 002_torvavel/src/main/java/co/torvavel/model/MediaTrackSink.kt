@@ -1,0 +1,8 @@
+package co.torvavel.model
+
+/**
+ * Something that renders the frames of a [MediaStreamTrack]; a null track stops the rendering.
+ */
+interface MediaTrackSink {
+    var track: MediaStreamTrack?
+}
