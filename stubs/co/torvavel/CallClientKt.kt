@@ -97,7 +97,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.jsonObject
 
 object CallClientKt {
@@ -144,6 +143,7 @@ object CallClientKt {
         var remoteLevelTask: Runnable? = null
         var statsTask: Runnable? = null
         var bytesAtLastStats = 0L
+        var activeSpeaker: ParticipantId? = null
         var networkStats = NetworkStats(DetailedNetworkStats(LatestStats(0f, 0f, 0f, 0f, 0f)), 100, Threshold.Good)
 
         val inputSettings get() = json.decodeFromJsonElement(InputSettings.serializer(), inputs)
@@ -197,13 +197,14 @@ object CallClientKt {
     // ---- settings: an update is merged over the current JSON ----
 
     /**
-     * "fromDefaults" restores the default, a boolean sets the on/off field of an object that has
-     * one, an object is merged key by key, and anything else replaces the current value.
+     * "fromDefaults" restores the default, a plain value sets the on/off or subscription state of
+     * an object that has one, an object is merged key by key, and anything else replaces the
+     * current value.
      */
     private fun merge(current: JsonElement?, update: JsonElement, default: JsonElement?): JsonElement {
         if (update is JsonPrimitive && update.isString && update.content == "fromDefaults") return default ?: JsonNull
-        if (update is JsonPrimitive && !update.isString && update.booleanOrNull != null && current is JsonObject) {
-            val key = listOf("isEnabled", "isPublishing").firstOrNull { it in current } ?: return update
+        if (update is JsonPrimitive && current is JsonObject) {
+            val key = listOf("isEnabled", "isPublishing", "subscriptionState").firstOrNull { it in current } ?: return update
             return JsonObject(current + (key to update))
         }
         if (update is JsonObject && current is JsonObject) {
@@ -763,7 +764,7 @@ object CallClientKt {
 
     private fun Room.updateEndpoints(json: String, optStreamId: String?, change: (List<String>, List<String>) -> List<String>) {
         val streamId = stream(liveStreams, optStreamId)
-        val given = CallClientKt.json.decodeFromString(LiveStreamEndpoints.serializer(), json) as LiveStreamEndpoints.Preconfigured
+        val given = CallClientKt.json.decodeFromString(LiveStreamEndpoints.Preconfigured.serializer(), json)
         val current = liveStreams[streamId] as? LiveStreamEndpoints.Preconfigured
             ?: fail("The live stream ${streamId.id} does not stream to preconfigured endpoints")
         liveStreams[streamId] = LiveStreamEndpoints.Preconfigured(change(current.preconfiguredEndpoints, given.preconfiguredEndpoints))
@@ -912,6 +913,12 @@ object CallClientKt {
                 previous.threshold,
             )
             emit(c, DailyEventBase.NetworkStatsUpdated(c.networkStats.stats, c.networkStats.quality, c.networkStats.threshold, c.networkStats.previousThreshold))
+            // The active speaker is the loudest participant, if any is heard.
+            val speaker = c.room?.members?.maxByOrNull { level(it) }?.takeIf { level(it) > 0f }
+            if (speaker?.id != c.activeSpeaker) {
+                c.activeSpeaker = speaker?.id
+                emit(c, DailyEventBase.ActiveSpeakerChanged(speaker?.let { participantFor(c, it) }))
+            }
         }
     }
 
