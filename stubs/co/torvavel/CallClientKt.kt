@@ -454,6 +454,15 @@ object CallClientKt {
         c.inputs = json.encodeToJsonElement(InputSettings.serializer(), json.decodeFromJsonElement(InputSettings.serializer(), merged))
         val after = c.inputSettings
         if (before.camera != after.camera || before.microphone != after.microphone) userMedia(c, after)
+        // The microphone's device is the call's audio route.
+        if (before.microphone.settings.deviceId != after.microphone.settings.deviceId) {
+            try {
+                CallClient.setAudioDeviceCB(after.microphone.settings.deviceId)
+            } catch (e: IllegalArgumentException) {
+                c.inputs = json.encodeToJsonElement(InputSettings.serializer(), before)
+                fail("Unknown audio device ${after.microphone.settings.deviceId}")
+            }
+        }
         if (!before.screenVideo.isEnabled && after.screenVideo.isEnabled) displayMedia(c)
         if (before.screenVideo.isEnabled && !after.screenVideo.isEnabled) {
             c.screenTrack?.let { disposeTrack(it) }

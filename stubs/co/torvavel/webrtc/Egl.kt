@@ -140,7 +140,7 @@ open class EglRenderer(private val name: String, private val frameDrawer: VideoF
                     val y = (i420.dataY.get(row * i420.strideY + col).toInt() and 0xff) - 16
                     val u = (i420.dataU.get(row / 2 * i420.strideU + col / 2).toInt() and 0xff) - 128
                     val v = (i420.dataV.get(row / 2 * i420.strideV + col / 2).toInt() and 0xff) - 128
-                    fun clamp(x: Double) = x.toInt().coerceIn(0, 255)
+                    fun clamp(x: Double) = Math.round(x).toInt().coerceIn(0, 255)
                     val r = clamp(1.164 * y + 1.596 * v)
                     val g = clamp(1.164 * y - 0.392 * u - 0.813 * v)
                     val b = clamp(1.164 * y + 2.017 * u)

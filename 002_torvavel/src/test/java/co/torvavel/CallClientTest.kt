@@ -58,6 +58,8 @@ class CallClientTest {
         assertTrue(made.await(10, TimeUnit.SECONDS))
         assertEquals(CallState.initialized, client!!.callState())
         assertThrows(InvalidThreadException::class.java) { client!!.addListener(Recorder()) }
+        handler.post { client!!.release() }
+        waitFor { !co.torvavel.context.CallClientSharedContext.initialized }
         thread.quitSafely()
     }
 

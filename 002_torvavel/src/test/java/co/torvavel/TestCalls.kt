@@ -1,6 +1,7 @@
 package co.torvavel
 
 import android.os.Looper
+import co.torvavel.context.CallClientSharedContext
 import co.torvavel.model.AvailableDevices
 import co.torvavel.model.CallState
 import co.torvavel.model.NetworkStats
@@ -52,7 +53,7 @@ fun newClient(): Pair<CallClient, Recorder> {
 fun releaseAll() {
     created.forEach { it.release() }
     created.clear()
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+    waitFor { !CallClientSharedContext.initialized }
 }
 
 /** Joins and waits for the join's result. */
