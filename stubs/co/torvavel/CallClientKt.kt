@@ -409,7 +409,6 @@ object CallClientKt {
         setCallState(c, CallState.leaving, null)
         room.members.remove(c)
         c.room = null
-        others(c)
         room.members.forEach { emit(it, DailyEventBase.ParticipantLeft(participantFor(it, c), reason)) }
         if (room.members.isEmpty()) rooms.values.remove(room) else countsChanged(room)
         stopTimers(c)

@@ -19,7 +19,10 @@ import co.torvavel.model.TrackSubscriptionStateUpdate
 import co.torvavel.model.ice_config.IceConfig
 import co.torvavel.settings.MicrophonePublishingSettingsUpdate
 import co.torvavel.settings.PublishingSettingsUpdate
+import co.torvavel.settings.ClientSettingsUpdate
 import co.torvavel.settings.Disable
+import co.torvavel.settings.Enable
+import co.torvavel.settings.InputSettingsUpdate
 import co.torvavel.settings.subscription.MediaSubscriptionSettingsUpdate
 import co.torvavel.settings.subscription.SubscriptionProfile
 import co.torvavel.settings.subscription.SubscriptionSettingsUpdate
@@ -84,7 +87,14 @@ class CallClientTest {
     fun joinGivesTheCallDataAndTheLocalParticipant() {
         val (client, recorder) = newClient()
         val url = roomUrl()
-        val result = requestWithData<CallJoinData> { client.join(url, listener = it) }
+        val settings = ClientSettingsUpdate(
+            inputSettings = InputSettingsUpdate(microphone = Enable()),
+            publishingSettings = PublishingSettingsUpdate(camera = Disable()),
+        )
+        val result = requestWithData<CallJoinData> { client.join(url, clientSettings = settings, listener = it) }
+        assertTrue(client.inputs().microphone.isEnabled)
+        assertFalse(client.publishing().camera.isPublishing)
+        assertTrue(result.success!!.callConfig.initialMicrophoneEnabled)
 
         assertEquals(url.substringAfterLast('/'), result.success!!.callConfig.roomName)
         assertEquals(listOf(CallState.joining, CallState.joined), recorder.states)
@@ -104,7 +114,7 @@ class CallClientTest {
     @Test
     fun leaveDropsTheRemoteParticipants() {
         val url = roomUrl()
-        val (a, _) = newClient()
+        val (a, aEvents) = newClient()
         val (b, bEvents) = newClient()
         a.joinNow(url)
         b.joinNow(url)
@@ -115,6 +125,7 @@ class CallClientTest {
         assertEquals(listOf(b.participants().local.id), b.participants().all.keys.toList())
         assertEquals(listOf(CallState.joining, CallState.joined, CallState.leaving, CallState.left), bEvents.states)
         assertEquals(1, a.participants().all.size)
+        assertEquals(b.participants().local.id to ParticipantLeftReason.leftCall, aEvents.left.single().let { it.first.id to it.second })
     }
 
     @Test
