@@ -139,9 +139,9 @@ object CallClientKt {
         val customVideo = LinkedHashMap<String, Long>()
         var proxyUrl: String? = null
         var iceConfig: String? = null
-        var localLevelTask: Runnable? = null
-        var remoteLevelTask: Runnable? = null
-        var statsTask: Runnable? = null
+        var localLevelTask: Repeating? = null
+        var remoteLevelTask: Repeating? = null
+        var statsTask: Repeating? = null
         var bytesAtLastStats = 0L
         var activeSpeaker: ParticipantId? = null
         var networkStats = NetworkStats(DetailedNetworkStats(LatestStats(0f, 0f, 0f, 0f, 0f)), 100, Threshold.Good)
@@ -863,28 +863,42 @@ object CallClientKt {
         samples.maxOfOrNull { Math.abs(it.toInt()) }?.let { it / 32768f } ?: 0f
     } ?: 0f
 
-    private fun repeat(periodMs: Long, action: () -> Unit): Runnable = object : Runnable {
+    /** Runs [action] every [periodMs] on the core's thread, until stopped. */
+    private class Repeating(private val periodMs: Long, private val action: () -> Unit) : Runnable {
+        @Volatile private var stopped = false
+
         override fun run() {
-            synchronized(this@CallClientKt) { action() }
+            synchronized(CallClientKt) {
+                if (stopped) return
+                action()
+            }
             timers.postDelayed(this, periodMs.coerceAtLeast(10))
         }
-    }.also { timers.postDelayed(it, periodMs.coerceAtLeast(10)) }
+
+        fun stop() {
+            stopped = true
+            timers.removeCallbacks(this)
+        }
+    }
+
+    private fun repeat(periodMs: Long, action: () -> Unit) =
+        Repeating(periodMs, action).also { timers.postDelayed(it, periodMs.coerceAtLeast(10)) }
 
     fun nativeStartLocalAudioLevelObserver(nativePtr: Long, optRequestId: Long, periodMs: Long) = request(nativePtr, optRequestId) {
-        localLevelTask?.let { timers.removeCallbacks(it) }
+        localLevelTask?.stop()
         val c = this
         localLevelTask = repeat(periodMs) { emit(c, DailyEventBase.LocalAudioLevel(level(c))) }
         null
     }
 
     fun nativeStopLocalAudioLevelObserver(nativePtr: Long, optRequestId: Long) = request(nativePtr, optRequestId) {
-        localLevelTask?.let { timers.removeCallbacks(it) } ?: fail("The local audio level observer is not running")
+        localLevelTask?.stop() ?: fail("The local audio level observer is not running")
         localLevelTask = null
         null
     }
 
     fun nativeStartRemoteParticipantsAudioLevelObserver(nativePtr: Long, optRequestId: Long, periodMs: Long) = request(nativePtr, optRequestId) {
-        remoteLevelTask?.let { timers.removeCallbacks(it) }
+        remoteLevelTask?.stop()
         val c = this
         remoteLevelTask = repeat(periodMs) {
             emit(c, DailyEventBase.RemoteParticipantsAudioLevel(others(c).associate { it.id to level(it) }))
@@ -893,7 +907,7 @@ object CallClientKt {
     }
 
     fun nativeStopRemoteParticipantsAudioLevelObserver(nativePtr: Long, optRequestId: Long) = request(nativePtr, optRequestId) {
-        remoteLevelTask?.let { timers.removeCallbacks(it) } ?: fail("The remote participants audio level observer is not running")
+        remoteLevelTask?.stop() ?: fail("The remote participants audio level observer is not running")
         remoteLevelTask = null
         null
     }
@@ -931,7 +945,7 @@ object CallClientKt {
     }
 
     private fun stopTimers(c: Client) {
-        listOfNotNull(c.localLevelTask, c.remoteLevelTask, c.statsTask).forEach { timers.removeCallbacks(it) }
+        listOfNotNull(c.localLevelTask, c.remoteLevelTask, c.statsTask).forEach { it.stop() }
         c.localLevelTask = null
         c.remoteLevelTask = null
         c.statsTask = null

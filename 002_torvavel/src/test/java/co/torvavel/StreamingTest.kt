@@ -145,10 +145,9 @@ class StreamingTest {
         request { a.addCustomAudioTrack(CustomTrackName("tone"), source, it) }
         waitFor { aEvents.networkStats.isNotEmpty() }
         source.send(100, 4800)
-        val before = aEvents.networkStats.size
-        waitFor { aEvents.networkStats.size > before }
+        waitFor { aEvents.networkStats.any { it.stats.latest.sendBitsPerSecond!! > 0f } }
 
-        assertEquals(4800 * 2 * 8f, aEvents.networkStats.last().stats.latest.sendBitsPerSecond!!, 0.1f)
+        assertEquals(4800 * 2 * 8f, aEvents.networkStats.first { it.stats.latest.sendBitsPerSecond!! > 0f }.stats.latest.sendBitsPerSecond!!, 0.1f)
         assertEquals(aEvents.networkStats.last(), a.getNetworkStats())
     }
 

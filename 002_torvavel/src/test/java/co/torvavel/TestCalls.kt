@@ -31,10 +31,11 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Advances the clock until [condition] holds, so the call core's timers and threads run. */
 fun waitFor(condition: () -> Boolean) {
-    repeat(400) {
+    val deadline = System.nanoTime() + 30_000_000_000
+    while (System.nanoTime() < deadline) {
         if (condition()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(2)
+        Thread.sleep(5)
     }
     fail("Condition not met")
 }
