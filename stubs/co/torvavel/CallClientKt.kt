@@ -791,19 +791,29 @@ object CallClientKt {
         null
     }
 
-    fun nativeUpdateLiveStream(nativePtr: Long, optRequestId: Long, json: String, optStreamId: String?) = request(nativePtr, optRequestId) {
+    /** A running stream of [streams] takes the settings in [json], if they read. */
+    private fun Client.updateStream(streams: (Room) -> Map<StreamId, *>, json: String, optStreamId: String?): JsonElement? {
         val room = streamingRoom()
-        room.stream(room.liveStreams, optStreamId)
+        room.stream(streams(room), optStreamId)
         CallClientKt.json.decodeFromString(StreamingUpdateSettings.serializer(), json)
-        null
+        return null
+    }
+
+    /** Stops a running stream of [streams] and tells the room with [stopped]. */
+    private fun Client.stopStream(streams: (Room) -> MutableMap<StreamId, *>, optStreamId: String?, stopped: (StreamId) -> DailyEventBase): JsonElement? {
+        val room = streamingRoom()
+        val streamId = room.stream(streams(room), optStreamId)
+        streams(room).remove(streamId)
+        room.members.forEach { emit(it, stopped(streamId)) }
+        return null
+    }
+
+    fun nativeUpdateLiveStream(nativePtr: Long, optRequestId: Long, json: String, optStreamId: String?) = request(nativePtr, optRequestId) {
+        updateStream(Room::liveStreams, json, optStreamId)
     }
 
     fun nativeStopLiveStream(nativePtr: Long, optRequestId: Long, optStreamId: String?) = request(nativePtr, optRequestId) {
-        val room = streamingRoom()
-        val streamId = room.stream(room.liveStreams, optStreamId)
-        room.liveStreams.remove(streamId)
-        room.members.forEach { emit(it, DailyEventBase.LiveStreamStopped(streamId)) }
-        null
+        stopStream(Room::liveStreams, optStreamId) { DailyEventBase.LiveStreamStopped(it) }
     }
 
     fun nativeStartRecording(nativePtr: Long, optRequestId: Long, json: String) = request(nativePtr, optRequestId) {
@@ -820,18 +830,11 @@ object CallClientKt {
     }
 
     fun nativeUpdateRecording(nativePtr: Long, optRequestId: Long, json: String, optStreamId: String?) = request(nativePtr, optRequestId) {
-        val room = streamingRoom()
-        room.stream(room.recordings, optStreamId)
-        CallClientKt.json.decodeFromString(StreamingUpdateSettings.serializer(), json)
-        null
+        updateStream(Room::recordings, json, optStreamId)
     }
 
     fun nativeStopRecording(nativePtr: Long, optRequestId: Long, optStreamId: String?) = request(nativePtr, optRequestId) {
-        val room = streamingRoom()
-        val streamId = room.stream(room.recordings, optStreamId)
-        room.recordings.remove(streamId)
-        room.members.forEach { emit(it, DailyEventBase.RecordingStopped(streamId)) }
-        null
+        stopStream(Room::recordings, optStreamId) { DailyEventBase.RecordingStopped(it) }
     }
 
     // ---- transcription ----
