@@ -23,7 +23,6 @@ import co.torvavel.model.MeetingSession
 import co.torvavel.model.NetworkStats
 import co.torvavel.model.Participant
 import co.torvavel.model.ParticipantAudioInfo
-import co.torvavel.model.ParticipantCounts
 import co.torvavel.model.ParticipantId
 import co.torvavel.model.ParticipantLeftReason
 import co.torvavel.model.ParticipantPermissions
@@ -51,10 +50,8 @@ import co.torvavel.settings.CameraInputSettings
 import co.torvavel.settings.CameraPublishingSettings
 import co.torvavel.settings.ChannelConfig
 import co.torvavel.settings.CodecName
-import co.torvavel.settings.CustomAudioTrackPublishingSettings
 import co.torvavel.settings.CustomMediaTrackSettings
 import co.torvavel.settings.CustomTrackInputSettings
-import co.torvavel.settings.CustomVideoTrackPublishingSettings
 import co.torvavel.settings.FacingMode
 import co.torvavel.settings.InputSettings
 import co.torvavel.settings.MicrophoneInputSettings
@@ -64,7 +61,6 @@ import co.torvavel.settings.ScreenVideoInputSettings
 import co.torvavel.settings.ScreenVideoPublishingSettings
 import co.torvavel.settings.VideoEncodingSettings
 import co.torvavel.settings.VideoMediaTrackSettings
-import co.torvavel.settings.VideoProcessor
 import co.torvavel.settings.VideoSendSettings
 import co.torvavel.settings.VideoSendSettingsMaxQuality
 import co.torvavel.settings.subscription.AudioSubscriptionSettings
@@ -75,7 +71,6 @@ import co.torvavel.settings.subscription.SubscriptionState
 import co.torvavel.settings.subscription.VideoReceiveSettings
 import co.torvavel.settings.subscription.VideoReceiveSettingsMaxQuality
 import co.torvavel.settings.subscription.VideoSubscriptionSettings
-import co.torvavel.util.subscriptionProfileSettingsUpdatesByProfileSerializer
 import co.torvavel.webrtc.NativeAudioSource
 import co.torvavel.webrtc.NativeAudioTrack
 import co.torvavel.webrtc.NativeMediaStream

@@ -27,7 +27,6 @@ import co.torvavel.settings.VideoMediaTrackSettingsUpdate
 import co.torvavel.settings.VideoProcessor
 import co.torvavel.settings.Width
 import co.torvavel.webrtc.GeneratedCameraCapturer
-import java.nio.ByteBuffer
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,7 +1,6 @@
 package co.torvavel
 
 import co.torvavel.exception.OperationFailedException
-import co.torvavel.model.RequestResultWithData
 import co.torvavel.model.customtrack.AudioFrameFormat
 import co.torvavel.model.customtrack.CustomAudioFrameConsumer
 import co.torvavel.model.customtrack.CustomAudioSource
