@@ -20,6 +20,6 @@ object AudioTrackAsLongSerializer : KSerializer<MediaStreamTrack> {
         val track = decoder.decodeSerializableValue(Track.serializer())
         Log.w("Serializers", "De-serializing audio ptr: ${track.ptr}")
         // Only ptr is carried into the result; other Track fields are dropped.
-        return MediaStreamTrack(track.ptr)
+        return MediaStreamTrack(track.ptr.toLong())
     }
 }

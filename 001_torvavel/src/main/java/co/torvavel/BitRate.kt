@@ -1,5 +1,6 @@
 package co.torvavel
 
+import co.torvavel.settings.Update
 import kotlinx.serialization.Serializable
 
 /**

@@ -1,12 +1,13 @@
 package co.torvavel
 
+import co.torvavel.event.Action
 import kotlinx.serialization.Serializable
 
 /**
  * Only action is required; every other field is null when absent from input.
  */
 @Serializable
-data class DailyEvent (
+internal data class DailyEvent (
     val action: Action,
     val participant: Participant? = null,
     val state: CallState? = null,

@@ -1,5 +1,7 @@
 package co.torvavel
 
+import co.torvavel.settings.StateBoolean
+import co.torvavel.settings.Update
 import kotlinx.serialization.Serializable
 
 /**

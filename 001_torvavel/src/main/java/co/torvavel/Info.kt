@@ -1,5 +1,6 @@
 package co.torvavel
 
+import co.torvavel.util.DateAsLongSerializer
 import kotlinx.serialization.Serializable
 import java.util.Date
 

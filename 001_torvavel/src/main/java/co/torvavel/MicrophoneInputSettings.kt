@@ -1,5 +1,6 @@
 package co.torvavel
 
+import co.torvavel.settings.AudioMediaTrackSettings
 import kotlinx.serialization.Serializable
 
 /** Describes the microphone input settings. */

@@ -1,5 +1,8 @@
 package co.torvavel
 
+import co.torvavel.settings.AudioMediaTrackSettingsUpdate
+import co.torvavel.settings.StateBoolean
+import co.torvavel.settings.Update
 import kotlinx.serialization.Serializable
 
 /** Describes an update to the microphone input settings. */

@@ -1,5 +1,7 @@
 package co.torvavel
 
+import co.torvavel.settings.AudioMediaTrackSettingsUpdate
+import co.torvavel.settings.Update
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder

@@ -1,0 +1,6 @@
+package co.torvavel
+
+/**
+ * Marks the parts of the API that may still change.
+ */
+annotation class ExperimentalDailyApi
