@@ -155,7 +155,7 @@ class CallClient(
     @Synchronized
     fun getDailyAndroidVersion(): String {
       logVersion()
-      return "0.27.0"
+      return BuildConfig.VERSION_NAME
     }
 
     @JvmStatic
@@ -392,11 +392,11 @@ class CallClient(
 
       constraints.audio?.let {
         // Each call adds a fresh audio track. The source is the stored audioSource when one is
-        // set, otherwise a newly created one.
+        // set, otherwise a newly created one, which is stored.
         val audioSrc = audioSource
           ?: peerConnectionFactory.createAudioSource(
             co.torvavel.webrtc.MediaConstraints(),
-          )
+          ).also { audioSource = it }
         val track = peerConnectionFactory.createAudioTrack(UUID.randomUUID().toString(), audioSrc)
         stream.addTrack(track)
       } ?: run {
@@ -409,7 +409,7 @@ class CallClient(
     @JvmStatic
     @Synchronized
     private fun logVersion() {
-      Log.d(STATIC_TAG, "VERSION_NAME is 0.27.0")
+      Log.d(STATIC_TAG, "VERSION_NAME is ${BuildConfig.VERSION_NAME}")
     }
 
     @JvmStatic
@@ -1361,15 +1361,19 @@ class CallClient(
       }
       released = true
       Log.i(TAG, "Releasing CallClient resources")
-      // The native client is destroyed first. nativePtr is cleared only after the custom video
-      // tracks have been released.
+      // The native client is destroyed first. nativePtr is cleared only after the custom tracks
+      // have been released.
       nativePtr?.let { CallClientKt.nativeDestroy(it) }
 
-      // Clean up the custom video track resources
+      // Clean up the custom video and audio track resources
       for ((_, videoResources) in videoTracks) {
           videoResources.release()
       }
       videoTracks.clear()
+      for ((_, audioResources) in audioTracks) {
+          audioResources.release()
+      }
+      audioTracks.clear()
 
       // Once this is null, getNativeClientPtr throws IllegalStateException and
       // invokeCallbackOnListeners stops notifying listeners.

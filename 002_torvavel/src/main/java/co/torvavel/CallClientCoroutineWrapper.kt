@@ -497,8 +497,8 @@ class CallClientCoroutineWrapper(val client: CallClient) {
     fun release() = client.release()
 
     /**
-     * This reads the client's networkStats property rather than calling a method, so each call
-     * returns whatever the client holds at that moment.
+     * This calls the client's getNetworkStats(), so each call returns whatever the client holds
+     * at that moment.
      */
     fun getNetworkStats(): NetworkStats = client.getNetworkStats()
 

@@ -268,6 +268,6 @@ class CallClientTest {
 
     @Test
     fun theVersionIsKnown() {
-        assertEquals("0.27.0", CallClient.getDailyAndroidVersion())
+        assertEquals(BuildConfig.VERSION_NAME, CallClient.getDailyAndroidVersion())
     }
 }

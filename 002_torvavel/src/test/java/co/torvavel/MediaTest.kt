@@ -23,10 +23,14 @@ import co.torvavel.model.customtrack.CustomVideoSourceYUV420
 import co.torvavel.settings.CameraInputSettingsUpdate
 import co.torvavel.settings.FacingModeUpdate
 import co.torvavel.settings.InputSettingsUpdate
+import co.torvavel.settings.ScreenVideoInputSettingsUpdate
 import co.torvavel.settings.VideoMediaTrackSettingsUpdate
 import co.torvavel.settings.VideoProcessor
 import co.torvavel.settings.Width
+import co.torvavel.webrtc.AudioSource
 import co.torvavel.webrtc.GeneratedCameraCapturer
+import co.torvavel.webrtc.NativeObjects
+import co.torvavel.webrtc.NativeVideoTrack
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +85,7 @@ class MediaTest {
             captured != null
         }
         capturer.release()
+        assertTrue("release leaves no sink on the track", NativeObjects.get<NativeVideoTrack>(CallClientKt.retainedTracks[track.id]!!).sinks.isEmpty())
         return captured!!
     }
 
@@ -103,6 +108,7 @@ class MediaTest {
         val camera = client.participants().local.media!!.camera
         assertEquals(MediaState.playable, camera.state)
         assertNotNull(client.participants().local.media!!.microphone.track)
+        val microphoneSource = CallClient::class.java.getDeclaredField("audioSource").apply { isAccessible = true }.get(null) as AudioSource
         val capturer = cameraCapturer()!!
         assertEquals("1", capturer.deviceName)
         val frame = capture(camera.track!!)
@@ -123,7 +129,8 @@ class MediaTest {
         assertTrue("a new capturer gets the current torch", rebuilt.torch)
         assertEquals(640, capture(client.participants().local.media!!.camera.track!!).width)
 
-        request { client.setInputsEnabled(camera = false, listener = it) }
+        request { client.setInputsEnabled(camera = false, microphone = false, listener = it) }
+        assertThrows("the microphone's source is disposed", IllegalStateException::class.java) { NativeObjects.get<Any>(microphoneSource.nativeSource) }
         assertNull(cameraCapturer())
         assertNull(client.participants().local.media!!.camera.track)
         assertFalse(client.inputs().camera.isEnabled)
@@ -148,7 +155,7 @@ class MediaTest {
         assertNull(screenCapturer())
         assertFalse(recorder.inputs.last().screenVideo.isEnabled)
 
-        request { client.startScreenShare(Intent(), it) }
+        request { client.updateInputs(InputSettingsUpdate(screenVideo = ScreenVideoInputSettingsUpdate.Builder().withEnabled(true).build()), it) }
         assertNotNull(screenCapturer())
         ScreenCapturerEndedHandler.instance()
         assertNull("the end of the projection disposes the capturer", screenCapturer())
@@ -199,6 +206,10 @@ class MediaTest {
         assertNull(replacement.consumer)
         assertTrue(client.participants().local.media!!.customAudio.isEmpty())
         assertTrue(request { client.removeCustomAudioTrack(name, it) }.isError)
+
+        request { client.addCustomAudioTrack(name, source, it) }
+        client.release()
+        assertNull("release detaches the source", source.consumer)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package co.torvavel
 
 import co.torvavel.exception.OperationFailedException
+import co.torvavel.model.DailyJsonElement
 import co.torvavel.model.customtrack.AudioFrameFormat
 import co.torvavel.model.customtrack.CustomAudioFrameConsumer
 import co.torvavel.model.customtrack.CustomAudioSource
@@ -10,6 +11,7 @@ import co.torvavel.model.streaming.StreamId
 import co.torvavel.model.streaming.StreamingStartMode
 import co.torvavel.model.streaming.StreamingUpdateSettings
 import co.torvavel.model.transcription.StartTranscriptionProperties
+import co.torvavel.model.transcription.TranscriptionEndpointingSetting
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -102,7 +104,12 @@ class StreamingTest {
         b.joinNow(url)
 
         assertTrue(request { a.stopTranscription(it) }.isError)
-        assertFalse(request { a.startTranscription(StartTranscriptionProperties(language = "fr"), it) }.isError)
+        val properties = StartTranscriptionProperties.Builder().withLanguage("fr").withPunctuate(true)
+            .withEndpointing(TranscriptionEndpointingSetting.Enabled(true)).withIncludeRawResponse(true)
+            .addExtra("diarize", DailyJsonElement.Boolean(true)).build()
+        assertEquals(StartTranscriptionProperties(language = "fr", punctuate = true, endpointing = TranscriptionEndpointingSetting.Enabled(true),
+            includeRawResponse = true, extra = mapOf("diarize" to DailyJsonElement.Boolean(true))), properties)
+        assertFalse(request { a.startTranscription(properties, it) }.isError)
         assertEquals("fr", bEvents.transcriptionsStarted.single().language)
         assertEquals(a.participants().local.id, aEvents.transcriptionsStarted.single().startedBy)
         assertTrue(request { b.startTranscription(StartTranscriptionProperties(), it) }.isError)

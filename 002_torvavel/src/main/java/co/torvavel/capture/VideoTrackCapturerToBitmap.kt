@@ -61,11 +61,11 @@ class VideoTrackCapturerToBitmap(
 
     /** Dispose of this object, cleaning up any native resources it uses. */
     fun release() {
+        trackManager.releaseNativeTrack()
         Log.i(TAG, "Destroying renderer")
         renderer?.release()
         // After this, isRendererActive reports false.
         renderer = null
-        trackManager.releaseNativeTrack()
     }
 
     /**

@@ -3,7 +3,7 @@ package co.torvavel.model
 import kotlinx.serialization.Serializable
 
 /**
- * Serializable wrapper kept internal to the module; the id is a Long.
+ * Serializable wrapper of a request's id, a Long.
  */
 @Serializable
 data class RequestId(

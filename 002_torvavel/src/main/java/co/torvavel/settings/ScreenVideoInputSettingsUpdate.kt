@@ -13,7 +13,7 @@ data class ScreenVideoInputSettingsUpdate(
         private var enabled: Update<StateBoolean>? = null
 
         fun build() =
-            CameraInputSettingsUpdate(
+            ScreenVideoInputSettingsUpdate(
                 enabled,
             )
 

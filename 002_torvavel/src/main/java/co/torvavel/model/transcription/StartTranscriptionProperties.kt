@@ -31,7 +31,9 @@ public data class StartTranscriptionProperties(
         private var model: String? = null
         private var profanityFilter: Boolean? = null
         private var redact: List<String>? = null
+        private var punctuate: Boolean? = null
         private var endpointing: TranscriptionEndpointingSetting? = null
+        private var includeRawResponse: Boolean? = null
         private var extra: MutableMap<String, DailyJsonElement?>? = null
 
         fun withLanguage(value: String): Builder {
@@ -63,14 +65,20 @@ public data class StartTranscriptionProperties(
             return this
         }
 
-        fun withPunctuate(value: Boolean): Builder = this
+        fun withPunctuate(value: Boolean): Builder {
+            punctuate = value
+            return this
+        }
 
         fun withEndpointing(value: TranscriptionEndpointingSetting): Builder {
             endpointing = value
             return this
         }
 
-        fun withIncludeRawResponse(value: Boolean): Builder = this
+        fun withIncludeRawResponse(value: Boolean): Builder {
+            includeRawResponse = value
+            return this
+        }
 
         /**
          * The map is created on the first call. A repeated key replaces its earlier value, and a
@@ -81,14 +89,17 @@ public data class StartTranscriptionProperties(
             return this
         }
 
-        // Endpointing and extra values are collected but not passed to the built properties.
         @Suppress("DEPRECATION")
         fun build(): StartTranscriptionProperties = StartTranscriptionProperties(
             language = language,
             tier = tier,
             model = model,
             profanityFilter = profanityFilter,
-            redact = redact
+            redact = redact,
+            punctuate = punctuate,
+            endpointing = endpointing,
+            includeRawResponse = includeRawResponse,
+            extra = extra
         )
     }
 }
