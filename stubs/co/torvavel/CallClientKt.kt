@@ -12,6 +12,7 @@ import co.torvavel.model.CallConfiguration
 import co.torvavel.model.CallJoinData
 import co.torvavel.model.CallState
 import co.torvavel.model.CanSendPermission
+import co.torvavel.model.DailyVideoProcessorConstraint
 import co.torvavel.model.DetailedNetworkStats
 import co.torvavel.model.Info
 import co.torvavel.model.LatestStats
@@ -61,6 +62,7 @@ import co.torvavel.settings.ScreenVideoInputSettings
 import co.torvavel.settings.ScreenVideoPublishingSettings
 import co.torvavel.settings.VideoEncodingSettings
 import co.torvavel.settings.VideoMediaTrackSettings
+import co.torvavel.settings.VideoProcessor
 import co.torvavel.settings.VideoSendSettings
 import co.torvavel.settings.VideoSendSettingsMaxQuality
 import co.torvavel.settings.subscription.AudioSubscriptionSettings
@@ -109,6 +111,7 @@ object CallClientKt {
     private const val STATS_INTERVAL_MS = 1000L
 
     private class Room(val name: String) {
+        val sessionId = UUID.randomUUID().toString()
         val members = LinkedHashSet<Client>()
         val liveStreams = LinkedHashMap<StreamId, LiveStreamEndpoints>()
         val recordings = LinkedHashMap<StreamId, RecordingId>()
@@ -137,7 +140,8 @@ object CallClientKt {
         var localLevelTask: Repeating? = null
         var remoteLevelTask: Repeating? = null
         var statsTask: Repeating? = null
-        var bytesAtLastStats = 0L
+        var bytesAtLastStats = emptyMap<Any, Long>()
+        var sendRates = emptyMap<String, Float>()
         var activeSpeaker: ParticipantId? = null
         var networkStats = NetworkStats(DetailedNetworkStats(LatestStats(0f, 0f, 0f, 0f, 0f)), 100, Threshold.Good)
 
@@ -293,8 +297,10 @@ object CallClientKt {
         if (c.joined) others(c).forEach { emit(it, DailyEventBase.ParticipantUpdated(participantFor(it, c))) }
     }
 
+    /** A participant without presence counts as hidden. */
     private fun countsChanged(room: Room) {
-        room.members.forEach { emit(it, DailyEventBase.ParticipantCountsUpdated(0, room.members.size)) }
+        val hidden = room.members.count { !it.permissions.hasPresence }
+        room.members.forEach { emit(it, DailyEventBase.ParticipantCountsUpdated(hidden, room.members.size - hidden)) }
     }
 
     /** Runs [action] for the client at [nativePtr], answering the request with its error, if any. */
@@ -385,7 +391,7 @@ object CallClientKt {
         }
         countsChanged(room)
         startStats(this)
-        json.encodeToJsonElement(CallJoinData.serializer(), CallJoinData(MeetingSession(UUID.randomUUID().toString()), config))
+        json.encodeToJsonElement(CallJoinData.serializer(), CallJoinData(MeetingSession(room.sessionId), config))
     }
 
     fun nativeLeave(nativePtr: Long, optRequestId: Long) = request(nativePtr, optRequestId) {
@@ -480,6 +486,12 @@ object CallClientKt {
                         "frameRate" to JsonObject(mapOf("ideal" to JsonPrimitive(camera.frameRate))),
                         "torch" to JsonObject(mapOf("exact" to JsonPrimitive(camera.torch))),
                         "zoomRatio" to JsonObject(mapOf("exact" to JsonPrimitive(camera.zoom))),
+                        // An enabled processor is asked for as such; the core holds no processor token to add.
+                        when (val processor = camera.processor?.takeIf { it.isEnabled }) {
+                            is VideoProcessor.BackgroundBlur -> DailyVideoProcessorConstraint.BackgroundBlur(processor.strength)
+                            is VideoProcessor.BackgroundImage -> DailyVideoProcessorConstraint.BackgroundImage(processor.path)
+                            else -> null
+                        }?.let { "dailyVideoProcessor" to json.encodeToJsonElement(DailyVideoProcessorConstraint.serializer(), it) },
                     ).toMap(),
                 ) else null,
                 if (inputs.microphone.isEnabled) "audio" to JsonObject(
@@ -489,10 +501,12 @@ object CallClientKt {
         )
         val stream = NativeMediaStream()
         val handle = NativeObjects.add(stream)
-        try {
+        val failed = try {
             CallClient.getUserMedia(handle, constraints.toString())
+            false
         } catch (e: Throwable) {
             emit(c, DailyEventBase.Error("getUserMedia failed: ${e.message}"))
+            true
         } finally {
             NativeObjects.remove(handle)
         }
@@ -500,6 +514,11 @@ object CallClientKt {
         c.cameraTrack = stream.videoTracks.firstOrNull()?.also { retainedTracks[videoTrackId(it)!!] = it }
         c.microphoneTrack?.let { NativeObjects.remove(it) }
         c.microphoneTrack = stream.audioTracks.firstOrNull()
+        // A camera that fails to start is off, as a screen share is; the microphone is asked for again without it.
+        if (failed && inputs.camera.isEnabled) {
+            c.inputs = merge(c.inputs, JsonObject(mapOf("camera" to JsonPrimitive(false))), null)
+            userMedia(c, c.inputSettings)
+        }
     }
 
     private fun displayMedia(c: Client) {
@@ -578,6 +597,19 @@ object CallClientKt {
         val current = profiles.jsonObject
         profiles = JsonObject(current + updates.mapValues { (name, update) -> merge(current[name] ?: base, update, base) })
         emit(this, DailyEventBase.SubscriptionProfilesUpdated(profilesMap()))
+        // The participants on a changed profile follow it; those without settings of their own are on base.
+        val following = others(this).filter { member -> subscriptionFor(member.id)?.profile?.id?.let { it in updates } == true }
+        following.forEach { member ->
+            subscriptions[member.id]?.let { settings ->
+                val media = CallClientKt.json.encodeToJsonElement(MediaSubscriptionSettings.serializer(), settings.media)
+                val merged = merge(media, updates.getValue(settings.profile.id!!), base)
+                subscriptions[member.id] = settings.copy(media = CallClientKt.json.decodeFromJsonElement(MediaSubscriptionSettings.serializer(), merged))
+            }
+        }
+        if (following.isNotEmpty()) {
+            emit(this, DailyEventBase.SubscriptionsUpdated(subscriptions.toMap()))
+            following.forEach { emit(this, DailyEventBase.ParticipantUpdated(participantFor(this, it))) }
+        }
         null
     }
 
@@ -600,12 +632,14 @@ object CallClientKt {
     }
 
     private fun applyPermissions(c: Client, update: ParticipantPermissionsUpdate) {
+        val hadPresence = c.permissions.hasPresence
         c.permissions = ParticipantPermissions(
             update.hasPresence ?: c.permissions.hasPresence,
             update.canSend ?: c.permissions.canSend,
             update.canAdmin ?: c.permissions.canAdmin,
         )
         participantChanged(c)
+        if (hadPresence != c.permissions.hasPresence) c.room?.let { countsChanged(it) }
     }
 
     private fun Client.member(key: String): Client {
@@ -855,11 +889,17 @@ object CallClientKt {
 
     // ---- audio levels and network stats ----
 
-    /** The peak of the last samples written to this client's custom audio sources, from 0 to 1. */
-    private fun level(c: Client): Float = c.customAudio.values.maxOfOrNull { handle ->
-        val samples = NativeObjects.get<NativeAudioTrack>(handle).source.lastSamples
-        samples.maxOfOrNull { Math.abs(it.toInt()) }?.let { it / 32768f } ?: 0f
-    } ?: 0f
+    /**
+     * The peak of the last samples written to this client's custom audio sources, from 0 to 1,
+     * counting only the tracks that [viewer] receives.
+     */
+    private fun level(c: Client, viewer: Client = c): Float {
+        val heard = participantFor(viewer, c).media!!.customAudio
+        return c.customAudio.filterKeys { heard[co.torvavel.model.customtrack.CustomTrackName(it)]?.track != null }.values.maxOfOrNull { handle ->
+            val samples = NativeObjects.get<NativeAudioTrack>(handle).source.lastSamples
+            samples.maxOfOrNull { Math.abs(it.toInt()) }?.let { it / 32768f } ?: 0f
+        } ?: 0f
+    }
 
     /** Runs [action] every [periodMs] on the core's thread, until stopped. */
     private class Repeating(private val periodMs: Long, private val action: () -> Unit) : Runnable {
@@ -899,7 +939,7 @@ object CallClientKt {
         remoteLevelTask?.stop()
         val c = this
         remoteLevelTask = repeat(periodMs) {
-            emit(c, DailyEventBase.RemoteParticipantsAudioLevel(others(c).associate { it.id to level(it) }))
+            emit(c, DailyEventBase.RemoteParticipantsAudioLevel(others(c).associate { it.id to level(it, c) }))
         }
         null
     }
@@ -910,22 +950,38 @@ object CallClientKt {
         null
     }
 
-    /** Bytes that this client's local tracks have sent: video frames and audio samples. */
-    private fun bytesSent(c: Client): Long {
-        val video = listOfNotNull(c.cameraTrack, c.screenTrack).plus(c.customVideo.values)
-            .sumOf { NativeObjects.get<NativeVideoTrack>(it).source?.bytesSent?.get() ?: 0L }
-        val audio = c.customAudio.values.sumOf { NativeObjects.get<NativeAudioTrack>(it).source.samplesWritten.get() * 2 }
+    /** This client's tracks, or only those it publishes: each one's id, its source and the bytes that the source has sent. */
+    private fun tracksSent(c: Client, publishedOnly: Boolean): List<Triple<String, Any, Long>> {
+        val publishing = c.publishingSettings
+        fun published(isPublishing: Boolean?) = !publishedOnly || isPublishing ?: true
+        val video = listOfNotNull(c.cameraTrack.takeIf { published(publishing.camera.isPublishing) }, c.screenTrack.takeIf { published(publishing.screenVideo.isPublishing) })
+            .plus(c.customVideo.filterKeys { published(publishing.customVideo[co.torvavel.model.customtrack.CustomTrackName(it)]?.isPublishing) }.values)
+            .map { NativeObjects.get<NativeVideoTrack>(it) }
+            .mapNotNull { track -> track.source?.let { Triple(track.id, it, it.bytesSent.get()) } }
+        val audio = c.customAudio.filterKeys { published(publishing.customAudio[co.torvavel.model.customtrack.CustomTrackName(it)]?.isPublishing) }.values
+            .map { NativeObjects.get<NativeAudioTrack>(it) }
+            .map { Triple(it.id, it.source, it.source.samplesWritten.get() * 2) }
         return video + audio
     }
 
     private fun startStats(c: Client) {
-        c.bytesAtLastStats = bytesSent(c)
+        c.bytesAtLastStats = tracksSent(c, false).associate { (_, source, bytes) -> source to bytes }
         c.statsTask = repeat(STATS_INTERVAL_MS) {
-            val sent = bytesSent(c)
-            val sendBits = (sent - c.bytesAtLastStats) * 8f * 1000 / STATS_INTERVAL_MS
-            c.bytesAtLastStats = sent
+            // A source counts from what it had sent at the last stats, or from nothing if it is new;
+            // a removed track's source no longer counts.
+            c.sendRates = tracksSent(c, true).associate { (id, source, bytes) ->
+                id to (bytes - (c.bytesAtLastStats[source] ?: 0L)) * 8f * 1000 / STATS_INTERVAL_MS
+            }
+            c.bytesAtLastStats = tracksSent(c, false).associate { (_, source, bytes) -> source to bytes }
+            val sendBits = c.sendRates.values.sum()
             val previous = c.networkStats
-            val received = others(c).sumOf { it.networkStats.stats.latest.sendBitsPerSecond?.toDouble() ?: 0.0 }.toFloat()
+            // What this client receives: the rates of the remote tracks that it is subscribed to.
+            val received = others(c).sumOf { other ->
+                val media = participantFor(c, other).media!!
+                val tracks = listOf(media.camera.track, media.microphone.track, media.screenAudio.track, media.screenVideo.track) +
+                    media.customAudio.values.map { it.track } + media.customVideo.values.map { it.track }
+                tracks.sumOf { track -> track?.let { other.sendRates[it.id] }?.toDouble() ?: 0.0 }
+            }.toFloat()
             c.networkStats = NetworkStats(
                 DetailedNetworkStats(LatestStats(received, sendBits, System.currentTimeMillis().toFloat(), received, sendBits, 0f, 0f, 0f, 0f), 0f, 0f),
                 100,
@@ -934,7 +990,7 @@ object CallClientKt {
             )
             emit(c, DailyEventBase.NetworkStatsUpdated(c.networkStats.stats, c.networkStats.quality, c.networkStats.threshold, c.networkStats.previousThreshold))
             // The active speaker is the loudest participant, if any is heard.
-            val speaker = c.room?.members?.maxByOrNull { level(it) }?.takeIf { level(it) > 0f }
+            val speaker = c.room?.members?.maxByOrNull { level(it, c) }?.takeIf { level(it, c) > 0f }
             if (speaker?.id != c.activeSpeaker) {
                 c.activeSpeaker = speaker?.id
                 emit(c, DailyEventBase.ActiveSpeakerChanged(speaker?.let { participantFor(c, it) }))

@@ -11,10 +11,12 @@ import co.torvavel.model.CallConfiguration
 import co.torvavel.model.CallJoinData
 import co.torvavel.model.CallState
 import co.torvavel.model.CanAdminPermission
+import co.torvavel.model.ParticipantCounts
 import co.torvavel.model.ParticipantLeftReason
 import co.torvavel.model.ParticipantPermissionsUpdate
 import co.torvavel.model.Recipient
 import co.torvavel.model.RemoteParticipantUpdate
+import co.torvavel.model.TrackSubscriptionState
 import co.torvavel.model.TrackSubscriptionStateUpdate
 import co.torvavel.model.ice_config.IceConfig
 import co.torvavel.settings.MicrophonePublishingSettingsUpdate
@@ -101,6 +103,8 @@ class CallClientTest {
         assertEquals(CallState.joined, client.callState())
         assertTrue(client.participants().local.info.isLocal)
         assertEquals(1, client.participantCounts().present)
+        val second = requestWithData<CallJoinData> { newClient().first.join(url, listener = it) }
+        assertEquals("one session a room", result.success!!.meetingSession, second.success!!.meetingSession)
     }
 
     @Test
@@ -185,6 +189,11 @@ class CallClientTest {
         val bId = b.participants().local.id
         fun camera() = a.subscriptions()[bId]!!.media.camera.subscriptionState
 
+        request {
+            a.updateSubscriptionProfiles(mapOf(SubscriptionProfile("base") to MediaSubscriptionSettingsUpdate(screenVideo = SubscriptionStateUpdate.from(SubscriptionState.staged))), it)
+        }
+        assertEquals("those on base follow it", TrackSubscriptionState.staged, a.participants().all[bId]!!.media!!.screenVideo.subscribed)
+
         request { a.setSubscriptionState(bId, SubscriptionState.unsubscribed, it) }
         assertEquals(SubscriptionState.unsubscribed, camera())
         assertEquals(SubscriptionState.unsubscribed, a.subscriptions()[bId]!!.media.microphone.subscriptionState)
@@ -205,6 +214,11 @@ class CallClientTest {
         request { a.setSubscriptionProfile(bId, lite, it) }
         assertEquals(lite, a.subscriptions()[bId]!!.profile)
         assertEquals(SubscriptionState.unsubscribed, camera())
+        request {
+            a.updateSubscriptionProfiles(mapOf(lite to MediaSubscriptionSettingsUpdate(microphone = SubscriptionStateUpdate.from(SubscriptionState.staged))), it)
+        }
+        assertEquals("a participant follows its profile", SubscriptionState.staged, a.subscriptions()[bId]!!.media.microphone.subscriptionState)
+        assertEquals(recorder.subscriptions.last(), a.subscriptions())
         request { a.setSubscriptionProfile(mapOf(bId to SubscriptionProfile("base")), it) }
         assertEquals(SubscriptionState.subscribed, camera())
 
@@ -235,6 +249,7 @@ class CallClientTest {
 
         request { b.updatePermissions(ParticipantPermissionsUpdate(hasPresence = false), it) }
         assertFalse(a.participants().all[bId]!!.info.permissions!!.hasPresence)
+        assertEquals(ParticipantCounts(present = 1, hidden = 1), a.participantCounts())
 
         assertFalse(request { a.ejectRemoteParticipants(listOf(bId), it) }.isError)
         assertEquals(CallState.left, b.callState())

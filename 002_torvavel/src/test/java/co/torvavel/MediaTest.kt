@@ -21,6 +21,8 @@ import co.torvavel.model.customtrack.CustomTrackName
 import co.torvavel.model.customtrack.CustomVideoSourceSurface
 import co.torvavel.model.customtrack.CustomVideoSourceYUV420
 import co.torvavel.settings.CameraInputSettingsUpdate
+import co.torvavel.settings.ClientSettingsUpdate
+import co.torvavel.settings.Enable
 import co.torvavel.settings.FacingModeUpdate
 import co.torvavel.settings.InputSettingsUpdate
 import co.torvavel.settings.ScreenVideoInputSettingsUpdate
@@ -291,7 +293,7 @@ class MediaTest {
 
     @Test
     fun aVideoProcessorStaysBehindThePluginCheck() {
-        val (client, _) = newClient()
+        val (client, recorder) = newClient()
         val blur = InputSettingsUpdate(camera = CameraInputSettingsUpdate(settings = VideoMediaTrackSettingsUpdate(processor = VideoProcessor.BackgroundBlur(0.5))))
         val refused = assertThrows(RuntimeException::class.java) { client.updateInputs(blur) }
         assertTrue(refused.message!!.startsWith("Video processor plugin not loaded"))
@@ -299,6 +301,12 @@ class MediaTest {
         val none = InputSettingsUpdate(camera = CameraInputSettingsUpdate(settings = VideoMediaTrackSettingsUpdate(processor = VideoProcessor.None)))
         assertFalse(request { client.updateInputs(none, it) }.isError)
         assertEquals(VideoProcessor.None, client.inputs().camera.settings.processor)
+
+        val blurredCamera = CameraInputSettingsUpdate(Enable(), VideoMediaTrackSettingsUpdate(processor = VideoProcessor.BackgroundBlur(0.5)))
+        client.join(roomUrl(), clientSettings = ClientSettingsUpdate(InputSettingsUpdate(camera = blurredCamera)), listener = {})
+        idle()
+        assertTrue(recorder.errors.single().contains("Missing video processor token"))
+        assertFalse(client.inputs().camera.isEnabled)
     }
 
     @Test

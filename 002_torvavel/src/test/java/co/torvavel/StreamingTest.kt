@@ -12,6 +12,9 @@ import co.torvavel.model.streaming.StreamingStartMode
 import co.torvavel.model.streaming.StreamingUpdateSettings
 import co.torvavel.model.transcription.StartTranscriptionProperties
 import co.torvavel.model.transcription.TranscriptionEndpointingSetting
+import co.torvavel.settings.CustomAudioTrackPublishingSettingsUpdate
+import co.torvavel.settings.Disable
+import co.torvavel.settings.PublishingSettingsUpdate
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -141,6 +144,9 @@ class StreamingTest {
         waitFor { bEvents.remoteLevels.size > 2 }
         assertEquals(heard, aEvents.localLevels.size)
         assertTrue(request { a.stopLocalAudioLevelObserver(it) }.isError)
+
+        request { a.updatePublishing(unpublished(CustomTrackName("tone")), it) }
+        waitFor { b.remoteParticipantsAudioLevel()[a.participants().local.id] == 0f }
     }
 
     @Test
@@ -155,7 +161,20 @@ class StreamingTest {
 
         assertEquals(4800 * 2 * 8f, aEvents.networkStats.first { it.stats.latest.sendBitsPerSecond!! > 0f }.stats.latest.sendBitsPerSecond!!, 0.1f)
         assertEquals(aEvents.networkStats.last(), a.getNetworkStats())
+
+        // An unpublished or removed track sends nothing.
+        request { a.updatePublishing(unpublished(CustomTrackName("tone")), it) }
+        source.send(100, 4800)
+        val before = aEvents.networkStats.size
+        waitFor { aEvents.networkStats.size > before + 1 }
+        assertEquals(0f, aEvents.networkStats.last().stats.latest.sendBitsPerSecond!!, 0f)
+        request { a.removeCustomAudioTrack(CustomTrackName("tone"), it) }
+        waitFor { aEvents.networkStats.size > before + 3 }
+        assertTrue(aEvents.networkStats.all { it.stats.latest.sendBitsPerSecond!! >= 0f })
     }
+
+    private fun unpublished(name: CustomTrackName) =
+        PublishingSettingsUpdate(customAudio = mapOf(name to CustomAudioTrackPublishingSettingsUpdate(Disable())))
 
     @OptIn(ExperimentalCoroutinesApi::class)
     @Test
