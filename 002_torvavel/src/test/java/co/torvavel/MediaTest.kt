@@ -4,8 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.SurfaceTexture
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.view.Surface
@@ -30,7 +28,6 @@ import co.torvavel.settings.VideoMediaTrackSettingsUpdate
 import co.torvavel.settings.VideoProcessor
 import co.torvavel.settings.Width
 import co.torvavel.webrtc.AudioSource
-import co.torvavel.webrtc.GeneratedCameraCapturer
 import co.torvavel.webrtc.NativeObjects
 import co.torvavel.webrtc.NativeVideoTrack
 import java.time.Duration
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
-import org.robolectric.shadows.ShadowCameraCharacteristics
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
@@ -57,20 +53,7 @@ class MediaTest {
     @After
     fun tearDown() = releaseAll()
 
-    private fun addCameras() {
-        val manager = app.getSystemService(CameraManager::class.java)
-        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
-            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
-            shadowOf(manager).addCamera(id, characteristics)
-        }
-    }
-
-    private fun cameraCapturer() =
-        CallClient::class.java.getDeclaredField("cameraCapturer").apply { isAccessible = true }.get(null) as GeneratedCameraCapturer?
-
-    private fun screenCapturer() =
-        CallClient::class.java.getDeclaredField("screenCapturer").apply { isAccessible = true }.get(null)
+    private fun screenCapturer() = callClientField("screenCapturer")
 
     /** The last frame of [track], as a Bitmap; [push] sends frames to the track meanwhile. */
     private fun capture(track: MediaStreamTrack, push: () -> Unit = {}): Bitmap {
@@ -110,7 +93,7 @@ class MediaTest {
         val camera = client.participants().local.media!!.camera
         assertEquals(MediaState.playable, camera.state)
         assertNotNull(client.participants().local.media!!.microphone.track)
-        val microphoneSource = CallClient::class.java.getDeclaredField("audioSource").apply { isAccessible = true }.get(null) as AudioSource
+        val microphoneSource = callClientField("audioSource") as AudioSource
         val capturer = cameraCapturer()!!
         assertEquals("1", capturer.deviceName)
         val frame = capture(camera.track!!)

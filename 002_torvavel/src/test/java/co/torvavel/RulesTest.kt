@@ -1,7 +1,5 @@
 package co.torvavel
 
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import co.torvavel.context.CallClientSharedContext
@@ -16,7 +14,6 @@ import co.torvavel.model.streaming.StreamId
 import co.torvavel.util.CallClientGetterState
 import co.torvavel.util.CallClientRequestGenericCallbackWithDataManager
 import co.torvavel.util.DailyAudioManager
-import co.torvavel.webrtc.GeneratedCameraCapturer
 import co.torvavel.webrtc.NativeMediaStream
 import co.torvavel.webrtc.NativeObjects
 import java.util.UUID
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
-import org.robolectric.shadows.ShadowCameraCharacteristics
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
@@ -132,14 +128,8 @@ class RulesTest {
 
     @Test
     fun getUserMediaChoosesTheCameraTorchAndZoom() {
-        val cameras = app.getSystemService(CameraManager::class.java)
-        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
-            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
-            shadowOf(cameras).addCamera(id, characteristics)
-        }
+        addCameras()
         newClient()
-        fun capturer() = CallClient::class.java.getDeclaredField("cameraCapturer").apply { isAccessible = true }.get(null) as GeneratedCameraCapturer?
         fun getUserMedia(constraints: String) {
             val stream = NativeObjects.add(NativeMediaStream())
             CallClient.getUserMedia(stream, constraints)
@@ -147,21 +137,21 @@ class RulesTest {
         }
 
         getUserMedia("""{"video":{"deviceId":{"exact":"0"},"facingMode":{"ideal":"environment"},"torch":{"exact":false,"ideal":true},"zoomRatio":{"ideal":1.5}}}""")
-        val first = capturer()!!
+        val first = cameraCapturer()!!
         assertEquals("0", first.deviceName)
         assertFalse(first.torch)
         assertEquals(1.5f, first.zoom)
 
         getUserMedia("""{"video":{"deviceId":{"exact":"0"},"facingMode":{"ideal":"environment"},"torch":{"ideal":true},"zoomRatio":{"exact":3,"ideal":1.5}}}""")
-        assertTrue("only torch and zoom changed: the capturer stays", first === capturer())
+        assertTrue("only torch and zoom changed: the capturer stays", first === cameraCapturer())
         assertTrue(first.torch)
         assertEquals(3f, first.zoom)
 
         getUserMedia("""{"video":{"deviceId":{"exact":"0"},"facingMode":{"ideal":"user"}}}""")
-        assertEquals("a device of the wrong facing gives way", "1", capturer()!!.deviceName)
-        assertFalse(capturer()!!.torch)
+        assertEquals("a device of the wrong facing gives way", "1", cameraCapturer()!!.deviceName)
+        assertFalse(cameraCapturer()!!.torch)
 
         getUserMedia("{}")
-        assertNull(capturer())
+        assertNull(cameraCapturer())
     }
 }

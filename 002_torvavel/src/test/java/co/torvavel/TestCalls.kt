@@ -1,5 +1,7 @@
 package co.torvavel
 
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
 import co.torvavel.context.CallClientSharedContext
 import co.torvavel.model.AvailableDevices
@@ -20,11 +22,13 @@ import co.torvavel.settings.PublishingSettings
 import co.torvavel.settings.subscription.MediaSubscriptionSettings
 import co.torvavel.settings.subscription.SubscriptionProfile
 import co.torvavel.settings.subscription.SubscriptionSettings
+import co.torvavel.webrtc.GeneratedCameraCapturer
 import java.time.Duration
 import java.util.UUID
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /** Runs what the main looper has queued. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -38,6 +42,21 @@ fun waitFor(condition: () -> Boolean) {
         Thread.sleep(5)
     }
     fail("Condition not met")
+}
+
+/** A static field of CallClient, such as its camera capturer. */
+fun callClientField(name: String): Any? = CallClient::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
+
+fun cameraCapturer() = callClientField("cameraCapturer") as GeneratedCameraCapturer?
+
+/** A back camera "0" and a front camera "1". */
+fun addCameras() {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
+    for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
+        shadowOf(manager).addCamera(id, characteristics)
+    }
 }
 
 /** A room of its own for each test: the call core outlives a test. */
