@@ -950,29 +950,35 @@ object CallClientKt {
         null
     }
 
-    /** This client's tracks, or only those it publishes: each one's id, its source and the bytes that the source has sent. */
-    private fun tracksSent(c: Client, publishedOnly: Boolean): List<Triple<String, Any, Long>> {
+    /** A track of this client: its id, its source, the bytes that the source has sent, and whether it is published. */
+    private class TrackSent(val id: String, val source: Any, val bytes: Long, val published: Boolean)
+
+    private fun tracksSent(c: Client): List<TrackSent> {
         val publishing = c.publishingSettings
-        fun published(isPublishing: Boolean?) = !publishedOnly || isPublishing ?: true
-        val video = listOfNotNull(c.cameraTrack.takeIf { published(publishing.camera.isPublishing) }, c.screenTrack.takeIf { published(publishing.screenVideo.isPublishing) })
-            .plus(c.customVideo.filterKeys { published(publishing.customVideo[co.torvavel.model.customtrack.CustomTrackName(it)]?.isPublishing) }.values)
-            .map { NativeObjects.get<NativeVideoTrack>(it) }
-            .mapNotNull { track -> track.source?.let { Triple(track.id, it, it.bytesSent.get()) } }
-        val audio = c.customAudio.filterKeys { published(publishing.customAudio[co.torvavel.model.customtrack.CustomTrackName(it)]?.isPublishing) }.values
-            .map { NativeObjects.get<NativeAudioTrack>(it) }
-            .map { Triple(it.id, it.source, it.source.samplesWritten.get() * 2) }
-        return video + audio
+        val video = listOfNotNull(
+            c.cameraTrack?.let { it to publishing.camera.isPublishing },
+            c.screenTrack?.let { it to publishing.screenVideo.isPublishing },
+        ) + c.customVideo.map { (name, handle) -> handle to (publishing.customVideo[co.torvavel.model.customtrack.CustomTrackName(name)]?.isPublishing ?: true) }
+        val audio = c.customAudio.map { (name, handle) -> handle to (publishing.customAudio[co.torvavel.model.customtrack.CustomTrackName(name)]?.isPublishing ?: true) }
+        return video.mapNotNull { (handle, published) ->
+            val track = NativeObjects.get<NativeVideoTrack>(handle)
+            track.source?.let { TrackSent(track.id, it, it.bytesSent.get(), published) }
+        } + audio.map { (handle, published) ->
+            val track = NativeObjects.get<NativeAudioTrack>(handle)
+            TrackSent(track.id, track.source, track.source.samplesWritten.get() * 2, published)
+        }
     }
 
     private fun startStats(c: Client) {
-        c.bytesAtLastStats = tracksSent(c, false).associate { (_, source, bytes) -> source to bytes }
+        c.bytesAtLastStats = tracksSent(c).associate { it.source to it.bytes }
         c.statsTask = repeat(STATS_INTERVAL_MS) {
             // A source counts from what it had sent at the last stats, or from nothing if it is new;
             // a removed track's source no longer counts.
-            c.sendRates = tracksSent(c, true).associate { (id, source, bytes) ->
-                id to (bytes - (c.bytesAtLastStats[source] ?: 0L)) * 8f * 1000 / STATS_INTERVAL_MS
+            val tracks = tracksSent(c)
+            c.sendRates = tracks.filter { it.published }.associate {
+                it.id to (it.bytes - (c.bytesAtLastStats[it.source] ?: 0L)) * 8f * 1000 / STATS_INTERVAL_MS
             }
-            c.bytesAtLastStats = tracksSent(c, false).associate { (_, source, bytes) -> source to bytes }
+            c.bytesAtLastStats = tracks.associate { it.source to it.bytes }
             val sendBits = c.sendRates.values.sum()
             val previous = c.networkStats
             // What this client receives: the rates of the remote tracks that it is subscribed to.
@@ -990,7 +996,7 @@ object CallClientKt {
             )
             emit(c, DailyEventBase.NetworkStatsUpdated(c.networkStats.stats, c.networkStats.quality, c.networkStats.threshold, c.networkStats.previousThreshold))
             // The active speaker is the loudest participant, if any is heard.
-            val speaker = c.room?.members?.maxByOrNull { level(it, c) }?.takeIf { level(it, c) > 0f }
+            val speaker = c.room?.members?.associateWith { level(it, c) }?.maxByOrNull { it.value }?.takeIf { it.value > 0f }?.key
             if (speaker?.id != c.activeSpeaker) {
                 c.activeSpeaker = speaker?.id
                 emit(c, DailyEventBase.ActiveSpeakerChanged(speaker?.let { participantFor(c, it) }))
