@@ -249,9 +249,9 @@ object CallClientKt {
         }
         return Participant(
             id = c.id,
-            // The core sends joinedAt in seconds, which is what the program's decoder reads.
+            // The core sends joinedAt in seconds, which is what the program's serializer writes.
             info = Info(
-                joinedAt = if (c.joinedAtSeconds > 0) Date(c.joinedAtSeconds) else null,
+                joinedAt = if (c.joinedAtSeconds > 0) Date(c.joinedAtSeconds * 1000) else null,
                 isLocal = local,
                 isOwner = false,
                 userName = c.userName,

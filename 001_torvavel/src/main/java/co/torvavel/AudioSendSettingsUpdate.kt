@@ -4,10 +4,10 @@ import co.torvavel.settings.Update
 import kotlinx.serialization.Serializable
 
 /**
- * Both fields default to null; this serial key is lowercase channelconfig.
+ * Both fields default to null; the serial key is channelConfig, as in the settings.
  */
 @Serializable
 public data class AudioSendSettingsUpdate(
-    public val channelconfig: Update<ChannelConfigUpdate>? = null,
+    public val channelConfig: Update<ChannelConfigUpdate>? = null,
     public val bitRate: Update<BitRate>? = null,
 ) : Update<AudioSendSettingsUpdate>

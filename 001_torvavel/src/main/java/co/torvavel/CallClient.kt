@@ -159,6 +159,8 @@ class CallClient(
     fun eventListener(jsonEvent: String) {
         // Every event is decoded and dispatched on the main thread. Locking on this object shares
         // the lock with the @Synchronized on* methods, so dispatch to listeners never interleaves.
+        // Each dispatch loops over a copy of the list, taken under the list's own lock, so a
+        // listener may be added or removed meanwhile, even from inside a callback.
         MainScope().launch {
             val event = g.a { c = true; b = true }.a<DailyEvent>(jsonEvent)
             when (event.action) {
@@ -168,7 +170,7 @@ class CallClient(
                     val participant = event.participant!!
                     synchronized(this@CallClient) {
                         listeners?.let {
-                            for (i in it) {
+                            for (i in ArrayList(it)) {
                                 i.onParticipantUpdated(
                                     participant
                                 )
@@ -195,7 +197,7 @@ class CallClient(
     @Synchronized
     fun onParticipantJoined(participant: Participant) {
         listeners?.let {
-            for (i in it) {
+            for (i in ArrayList(it)) {
                 i.onParticipantJoined(participant)
             }
         }
@@ -204,7 +206,7 @@ class CallClient(
     @Synchronized
     fun onError(message: String) {
         listeners?.let {
-            for (i in it) {
+            for (i in ArrayList(it)) {
                 i.onError(message)
             }
         }
@@ -213,7 +215,7 @@ class CallClient(
     @Synchronized
     fun onCallStateUpdated(state: CallState) {
         listeners?.let {
-            for (i in it) {
+            for (i in ArrayList(it)) {
                 i.onCallStateUpdated(state)
             }
         }
@@ -222,7 +224,7 @@ class CallClient(
     @Synchronized
     fun onInputsUpdated(inputSettings: InputSettings) {
         listeners?.let {
-            for (i in it) {
+            for (i in ArrayList(it)) {
                 i.onInputsUpdated(inputSettings)
             }
         }
@@ -231,7 +233,7 @@ class CallClient(
     @Synchronized
     fun onPublishingUpdated(publishingSettings: PublishingSettings) {
         listeners?.let {
-            for (i in it) {
+            for (i in ArrayList(it)) {
                 i.onPublishingUpdated(publishingSettings)
             }
         }
@@ -240,7 +242,7 @@ class CallClient(
     @Synchronized
     fun onParticipantLeft(participant: Participant) {
         listeners?.let {
-            for (i in it) {
+            for (i in ArrayList(it)) {
                 i.onParticipantLeft(participant)
             }
         }

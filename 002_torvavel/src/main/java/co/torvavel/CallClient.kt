@@ -646,7 +646,8 @@ class CallClient(
         CallClientSharedContext.getAudioManager()?.configureDefaultAudioRoute()
       }
 
-      CallClientKt.nativeTriggerOnDeviceChange(client.nativePtr!!)
+      // After release the pointer is null, so the native side is not notified.
+      client.nativePtr?.let { CallClientKt.nativeTriggerOnDeviceChange(it) }
     }
 
     // Disables the camera input while the client is not released.

@@ -38,7 +38,7 @@ class DailyAudioManager(
     }
 
     fun configureDefaultAudioRoute() {
-        val inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
+        val inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_ALL)
         // A2DP also counts as Bluetooth here, and it too leads to SCO routing.
         val isBluetoothPlugged = inputDevices.any { it.type in intArrayOf(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) }
         Log.d(logTag, "configureDefaultAudioRoute, isBluetoothPlugged: $isBluetoothPlugged")

@@ -21,6 +21,7 @@ import co.torvavel.model.TrackSubscriptionStateUpdate
 import co.torvavel.model.ice_config.IceConfig
 import co.torvavel.settings.MicrophonePublishingSettingsUpdate
 import co.torvavel.settings.PublishingSettingsUpdate
+import co.torvavel.settings.ScreenVideoPublishingSettingsUpdate
 import co.torvavel.settings.ClientSettingsUpdate
 import co.torvavel.settings.Disable
 import co.torvavel.settings.Enable
@@ -93,6 +94,7 @@ class CallClientTest {
             inputSettings = InputSettingsUpdate(microphone = Enable()),
             publishingSettings = PublishingSettingsUpdate(camera = Disable()),
         )
+        android.os.SystemClock.setCurrentTimeMillis(90_000)
         val result = requestWithData<CallJoinData> { client.join(url, clientSettings = settings, listener = it) }
         assertTrue(client.inputs().microphone.isEnabled)
         assertFalse(client.publishing().camera.isPublishing)
@@ -102,6 +104,7 @@ class CallClientTest {
         assertEquals(listOf(CallState.joining, CallState.joined), recorder.states)
         assertEquals(CallState.joined, client.callState())
         assertTrue(client.participants().local.info.isLocal)
+        assertEquals(90_000L, client.participants().local.info.joinedAt!!.time)
         assertEquals(1, client.participantCounts().present)
         val second = requestWithData<CallJoinData> { newClient().first.join(url, listener = it) }
         assertEquals("one session a room", result.success!!.meetingSession, second.success!!.meetingSession)
@@ -177,6 +180,8 @@ class CallClientTest {
         request { client.updatePublishing(PublishingSettingsUpdate(microphone = MicrophonePublishingSettingsUpdate(isPublishing = Disable())), it) }
         assertFalse(client.publishing().microphone.isPublishing)
         assertFalse(recorder.publishing.last().microphone.isPublishing)
+        request { client.updatePublishing(PublishingSettingsUpdate(screenVideo = ScreenVideoPublishingSettingsUpdate.Builder().withPublishing(false).build()), it) }
+        assertFalse(client.publishing().screenVideo.isPublishing)
     }
 
     @Test

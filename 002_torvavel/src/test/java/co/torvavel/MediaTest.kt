@@ -12,6 +12,8 @@ import co.torvavel.beta.VideoTrackPeriodicStats
 import co.torvavel.beta.VideoTrackStatsListener
 import co.torvavel.capture.VideoTrackCapturerToBitmap
 import co.torvavel.capture.VideoTrackCapturerToSurface
+import co.torvavel.internal.camera.BanubaVideoProcessor
+import co.torvavel.model.DailyVideoProcessorConstraint
 import co.torvavel.model.MediaState
 import co.torvavel.model.MediaStreamTrack
 import co.torvavel.model.customtrack.AudioFrameFormat
@@ -165,6 +167,10 @@ class MediaTest {
         request { client.setAudioDevice("WIRED", it) }
         assertEquals("WIRED", client.audioDevice())
         assertTrue(request { client.setAudioDevice("HDMI", it) }.isError)
+
+        client.release()
+        shadowOf(app.getSystemService(AudioManager::class.java)).addInputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build(), true)
+        idle()
     }
 
     @Test
@@ -290,6 +296,10 @@ class MediaTest {
         idle()
         assertTrue(recorder.errors.single().contains("Missing video processor token"))
         assertFalse(client.inputs().camera.isEnabled)
+
+        val source = co.torvavel.context.CallClientSharedContext.getPeerConnectionFactory()!!.createVideoSource(false, true)
+        assertThrows(RuntimeException::class.java) { BanubaVideoProcessor(app, DailyVideoProcessorConstraint.BackgroundBlur(0.5), "", source.capturerObserver) }
+        Thread.getAllStackTraces().keys.filter { it.name == "BanubaFilter" }.forEach { it.join(2000); assertFalse("a refused processor leaves no thread", it.isAlive) }
     }
 
     @Test

@@ -109,6 +109,10 @@ class RulesTest {
         val client = newClient().first
         manager.clientInActiveCall(client)
         assertEquals("SPEAKERPHONE", manager.getAudioDevice())
+        val headphones = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build()
+        shadowOf(app.getSystemService(AudioManager::class.java)).addOutputDevice(headphones, false)
+        manager.configureDefaultAudioRoute()
+        assertEquals("headphones without a microphone", "WIRED", manager.getAudioDevice())
 
         shadowOf(app.getSystemService(AudioManager::class.java))
             .addInputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build(), false)

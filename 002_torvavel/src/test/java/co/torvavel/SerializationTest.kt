@@ -16,6 +16,7 @@ import co.torvavel.settings.AudioSendQuality
 import co.torvavel.settings.BitRate
 import co.torvavel.settings.CameraPublishingSettingsUpdate
 import co.torvavel.settings.ChannelConfigUpdate
+import co.torvavel.settings.CustomTrackInputSettingsUpdate
 import co.torvavel.settings.Device
 import co.torvavel.settings.Disable
 import co.torvavel.settings.Enable
@@ -84,6 +85,9 @@ class SerializationTest {
         assertEquals("\"cam\"", write(Device("cam")))
         assertEquals("true", write(Torch(true)))
         assertEquals("2.0", write(ZoomRatio(2.0)))
+        val customTrack: CustomTrackInputSettingsUpdate = CustomTrackInputSettingsUpdate.Builder().withEnabled(true).build()
+        assertEquals("""{"isEnabled":true}""", write(customTrack))
+        assertEquals("channelConfig", co.torvavel.AudioSendSettingsUpdate.serializer().descriptor.getElementName(0))
     }
 
     @Test

@@ -119,8 +119,8 @@ object CallClientSharedContext {
     fun notifyCameraDisconnected() {
         Log.i("CallClientSharedContext", "Notifying all clients that the camera is disconnected")
         // Looping over a copy lets a callback register or release clients without disturbing the
-        // loop.
-        for (client in HashSet(clients)) {
+        // loop; the copy is taken under the lock that guards every change to the set.
+        for (client in synchronized(this@CallClientSharedContext) { HashSet(clients) }) {
             client.onCameraDisconnected()
         }
     }

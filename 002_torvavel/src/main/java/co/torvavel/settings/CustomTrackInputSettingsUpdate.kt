@@ -32,30 +32,30 @@ data class CustomTrackInputSettingsUpdate(
         /**
          * Stays null unless withSettings is called, and build() passes it on as it is.
          */
-        private var settings: Update<VideoMediaTrackSettingsUpdate>? = null
+        private var settings: Update<CustomMediaTrackSettingsUpdate>? = null
 
         /**
-         * Builds and returns the [CameraInputSettingsUpdate] object.
+         * Builds and returns the [CustomTrackInputSettingsUpdate] object.
          */
-        fun build() = CameraInputSettingsUpdate(enabled, settings)
+        fun build() = CustomTrackInputSettingsUpdate(enabled, settings)
 
         /**
-         * Configures the [CameraInputSettingsUpdate] to enable or disable the camera input.
-         * @param value An [Update] operation that controls if the camera input should be enabled.
+         * Configures the [CustomTrackInputSettingsUpdate] to enable or disable the custom track input.
+         * @param value An [Update] operation that controls if the custom track input should be enabled.
          */
         fun withEnabled(value: Update<StateBoolean>) = apply { enabled = value }
 
         /**
-         * Configures the [CameraInputSettingsUpdate] to enable or disable the camera input.
-         * @param enabled Enables the camera input if `true`, disables if `false`.
+         * Configures the [CustomTrackInputSettingsUpdate] to enable or disable the custom track input.
+         * @param enabled Enables the custom track input if `true`, disables if `false`.
          */
         fun withEnabled(enabled: Boolean) = apply { this.enabled = StateBoolean.from(enabled) }
 
         /**
-         * Sets the settings for the [CameraInputSettingsUpdate].
-         * @param value An update operation on the existing camera device settings. Can be used to modify only the
-         * desired settings. See the [VideoMediaTrackSettingsUpdate] object docs for more detail.
+         * Sets the settings for the [CustomTrackInputSettingsUpdate].
+         * @param value An update operation on the existing custom track settings. Can be used to modify only the
+         * desired settings. See the [CustomMediaTrackSettingsUpdate] object docs for more detail.
          */
-        fun withSettings(value: Update<VideoMediaTrackSettingsUpdate>) = apply { settings = value }
+        fun withSettings(value: Update<CustomMediaTrackSettingsUpdate>) = apply { settings = value }
     }
 }

@@ -41,9 +41,9 @@ public data class ScreenVideoPublishingSettingsUpdate(
             return this
         }
 
-        /** Builds a [CameraPublishingSettingsUpdate] from the collected values. */
-        public fun build(): CameraPublishingSettingsUpdate {
-            return CameraPublishingSettingsUpdate(
+        /** Builds a [ScreenVideoPublishingSettingsUpdate] from the collected values. */
+        public fun build(): ScreenVideoPublishingSettingsUpdate {
+            return ScreenVideoPublishingSettingsUpdate(
                 this.publishing,
                 this.sendSettings
             )

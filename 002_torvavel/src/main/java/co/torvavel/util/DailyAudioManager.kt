@@ -89,8 +89,9 @@ open class DailyAudioManager(appContext: Context) {
         if (audioManager == null) {
             return
         }
-        // Bluetooth and headset presence is judged from input devices only.
-        val devices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
+        // Bluetooth and headset presence is judged from input and output devices, so output-only
+        // headphones and A2DP devices count too.
+        val devices = audioManager.getDevices(AudioManager.GET_DEVICES_ALL)
         
         val isBluetoothPlugged = devices.any {
             it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO ||
@@ -196,7 +197,7 @@ open class DailyAudioManager(appContext: Context) {
         } else if (audioManager.isSpeakerphoneOn) {
             AudioDeviceType.SPEAKERPHONE.toString()
         } else {
-                val devices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
+                val devices = audioManager.getDevices(AudioManager.GET_DEVICES_ALL)
 
                 val isHeadSetPlugged = devices.any {
                     it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET ||

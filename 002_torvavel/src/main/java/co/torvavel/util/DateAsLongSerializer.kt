@@ -14,8 +14,8 @@ object DateAsLongSerializer: KSerializer<Date> {
     override val descriptor = PrimitiveSerialDescriptor("Date", PrimitiveKind.LONG)
 
     override fun serialize(encoder: Encoder, value: Date) {
-        // Writes milliseconds since the epoch, as held in Date.time.
-        return encoder.encodeLong(value.time)
+        // Writes whole seconds since the epoch, the unit that deserialize reads.
+        return encoder.encodeLong(value.time / 1000)
     }
 
     // Incoming values are read as seconds and converted to milliseconds

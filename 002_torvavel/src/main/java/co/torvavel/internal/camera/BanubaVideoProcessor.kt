@@ -34,17 +34,23 @@ class BanubaVideoProcessor(
     private val handler = Handler(handlerThread.looper)
 
     init {
-        // Runs before the SDK is touched, so a missing or incompatible plugin fails construction
-        // with a RuntimeException and nothing is initialized.
-        checkPluginVersionCode()
+        try {
+            // Runs before the SDK is touched, so a missing or incompatible plugin fails
+            // construction with a RuntimeException and nothing is initialized.
+            checkPluginVersionCode()
 
-        // The SDK is initialized at most once per process; the shared lock and flag keep later or
-        // concurrent instances from initializing it again.
-        synchronized(initLock) {
-            if (!initialized) {
-                BanubaSdkManager.initialize(appContext, banubaKey)
-                initialized = true
+            // The SDK is initialized at most once per process; the shared lock and flag keep later
+            // or concurrent instances from initializing it again.
+            synchronized(initLock) {
+                if (!initialized) {
+                    BanubaSdkManager.initialize(appContext, banubaKey)
+                    initialized = true
+                }
             }
+        } catch (e: Throwable) {
+            // The handler thread is already running, so it is quit before construction fails.
+            handlerThread.quit()
+            throw e
         }
     }
 

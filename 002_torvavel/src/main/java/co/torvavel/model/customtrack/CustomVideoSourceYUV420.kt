@@ -41,10 +41,10 @@ class CustomVideoSourceYUV420 : CustomVideoSource() {
   ) {
     init {
       // For example, width 640 needs strideY of at least 640 and strideU and strideV of at least
-      // 320.
+      // 320; an odd width 641 needs 321.
       if (strideY < width) throw IllegalArgumentException("Y stride too small")
-      if (strideU < width / 2) throw IllegalArgumentException("U stride too small")
-      if (strideV < width / 2) throw IllegalArgumentException("V stride too small")
+      if (strideU < (width + 1) / 2) throw IllegalArgumentException("U stride too small")
+      if (strideV < (width + 1) / 2) throw IllegalArgumentException("V stride too small")
     }
 
     constructor(

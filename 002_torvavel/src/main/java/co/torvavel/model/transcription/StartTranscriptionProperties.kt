@@ -99,7 +99,7 @@ public data class StartTranscriptionProperties(
             punctuate = punctuate,
             endpointing = endpointing,
             includeRawResponse = includeRawResponse,
-            extra = extra
+            extra = extra?.toMap()
         )
     }
 }

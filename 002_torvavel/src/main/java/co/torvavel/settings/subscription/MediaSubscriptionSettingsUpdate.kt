@@ -29,15 +29,15 @@ data class MediaSubscriptionSettingsUpdate(
 
         /**
          * Unlike the four fields left null when unset, the custom maps are always passed non-null,
-         * and are empty if no custom track was added.
+         * as copies, and are empty if no custom track was added.
          */
         fun build() = MediaSubscriptionSettingsUpdate(
             microphone = microphone,
             camera = camera,
             screenAudio = screenAudio,
             screenVideo = screenVideo,
-            customAudio = customAudio,
-            customVideo = customVideo,
+            customAudio = HashMap(customAudio),
+            customVideo = HashMap(customVideo),
         )
 
         fun withMicrophone(value: Update<AudioSubscriptionSettingsUpdate>) =
