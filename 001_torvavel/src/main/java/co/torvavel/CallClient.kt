@@ -16,6 +16,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import org.webrtc.Camera1Enumerator
 import org.webrtc.Camera2Capturer
 import org.webrtc.Camera2Enumerator
@@ -65,38 +68,36 @@ class CallClient(
         clientSettings: ClientSettingsUpdate? = null
     ): CallJoinData? = coroutineScope {
         val clientSettingsJson = clientSettings?.let {
-            val json = g.a.d.a(it)
+            val json = Json.encodeToString(it)
             Log.d(tag, json)
             json
         }
 
         // A null reply from the native join yields a null CallJoinData.
         val jsonResponse = async(Dispatchers.IO) {
-            val r = join(nativeHandle, url, clientSettingsJson)
-            r
+            join(nativeHandle, url, clientSettingsJson)
         }.await()
 
         jsonResponse?.let {
             Log.d(tag, it)
-            g.a.d.a<CallJoinData>(it)
+            Json.decodeFromString<CallJoinData>(it)
         }
     }
 
     suspend fun updateInputs(inputSettings: Update<InputSettingsUpdate>): InputSettings =
         coroutineScope {
-            val json = g.a.d.a(UpdateSerializer(InputSettingsUpdate.serializer()), inputSettings)
+            val json = Json.encodeToString(UpdateSerializer(InputSettingsUpdate.serializer()), inputSettings)
             val jsonResponse = async(Dispatchers.Default) {
-                val r = updateInputs(nativeHandle, json)
-                r
+                updateInputs(nativeHandle, json)
             }.await()
 
             Log.d(tag, "Returned inputs: $jsonResponse")
-            g.a { c = true }.a<InputSettings>(jsonResponse)
+            Json { ignoreUnknownKeys = true }.decodeFromString<InputSettings>(jsonResponse)
         }
 
     fun inputs(): InputSettings {
         val jsonInputs = nativeInputs(nativeHandle)
-        return g.a { c = true }.a<InputSettings>(jsonInputs)
+        return Json { ignoreUnknownKeys = true }.decodeFromString<InputSettings>(jsonInputs)
     }
 
     suspend fun updatePublishing(
@@ -104,34 +105,33 @@ class CallClient(
         inputSettings: Update<InputSettingsUpdate>? = null
     ): PublishingSettings = coroutineScope {
         val publishSettingsJson =
-            g.a.d.a(
+            Json.encodeToString(
                 UpdateSerializer(PublishingSettingsUpdate.serializer()),
                 publishSettings
             )
         val inputSettingsJson =
-            g.a.d.a(
+            Json.encodeToString(
                 UpdateSerializer(InputSettingsUpdate.serializer()),
                 inputSettings
             )
 
         val jsonResponse = async(Dispatchers.Default) {
-            val r = updatePublishing(nativeHandle, publishSettingsJson, inputSettingsJson)
-            r
+            updatePublishing(nativeHandle, publishSettingsJson, inputSettingsJson)
         }.await()
 
         Log.d(tag, "Returned publishing: $jsonResponse")
-        g.a.d.a<PublishingSettings>(jsonResponse)
+        Json.decodeFromString<PublishingSettings>(jsonResponse)
     }
 
     fun publishing(): PublishingSettings {
         val jsonPublishing = nativePublishing(nativeHandle)
-        return g.a.d.a<PublishingSettings>(jsonPublishing)
+        return Json.decodeFromString<PublishingSettings>(jsonPublishing)
     }
 
     fun participants(): List<Participant> {
         val jsonParticipants = nativeParticipants(nativeHandle)
         // The cast does not check the elements, so a null entry passes through as-is.
-        return g.a.d.a<List<Participant?>>(jsonParticipants) as List<Participant>
+        return Json.decodeFromString<List<Participant?>>(jsonParticipants) as List<Participant>
     }
 
     fun callState(): CallState {
@@ -162,7 +162,7 @@ class CallClient(
         // Each dispatch loops over a copy of the list, taken under the list's own lock, so a
         // listener may be added or removed meanwhile, even from inside a callback.
         MainScope().launch {
-            val event = g.a { c = true; b = true }.a<DailyEvent>(jsonEvent)
+            val event = Json { ignoreUnknownKeys = true; explicitNulls = true }.decodeFromString<DailyEvent>(jsonEvent)
             when (event.action) {
                 Action.participantUpdated -> {
                     // Each action expects its matching field in the event. A missing field throws
@@ -191,7 +191,7 @@ class CallClient(
 
     fun availableDevices(): AvailableDevices {
         val availableDevicesJson = nativeAvailableDevices(nativeHandle)
-        return g.a { b = true }.a<AvailableDevices>(availableDevicesJson)
+        return Json { explicitNulls = true }.decodeFromString<AvailableDevices>(availableDevicesJson)
     }
 
     @Synchronized
@@ -310,7 +310,7 @@ class CallClient(
             )
             mediaStream.addTrack(audioTrack)
 
-            val parsedConstraints = g.a.d.a<MediaConstraints>(jsonConstraints)
+            val parsedConstraints = Json.decodeFromString<MediaConstraints>(jsonConstraints)
             val faceMode = parsedConstraints.video?.facingMode
             val framerate = parsedConstraints.video?.frameRate
             val width = parsedConstraints.video?.width
@@ -445,7 +445,7 @@ class CallClient(
                 Log.e("StaticCallClient", "enumerate CameraList exception: $e")
             }
 
-            val json = g.a.d.a(deviceList)
+            val json = Json.encodeToString(deviceList)
             Log.d("StaticCallClient", json)
             return json
         }
