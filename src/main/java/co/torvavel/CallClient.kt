@@ -1567,7 +1567,7 @@ class CallClient(
       updateSubscriptionsForParticipants(updates, listener)
   }
 
-    fun addCustomAudioTrack(name: CustomTrackName, source: CustomAudioSource, listener: co.torvavel.model.RequestListener) {
+    fun addCustomAudioTrack(name: CustomTrackName, source: CustomAudioSource, listener: RequestListener) {
         runOnHandler {
             val trackId = UUID.randomUUID()
 
@@ -1592,7 +1592,7 @@ class CallClient(
         }
     }
 
-    fun updateCustomAudioTrack(name: CustomTrackName, source: CustomAudioSource, listener: co.torvavel.model.RequestListener) {
+    fun updateCustomAudioTrack(name: CustomTrackName, source: CustomAudioSource, listener: RequestListener) {
         runOnHandler {
             val trackId = UUID.randomUUID()
 
@@ -1632,7 +1632,7 @@ class CallClient(
         }
     }
 
-    fun addCustomVideoTrack(name: CustomTrackName, source: CustomVideoSource, listener: co.torvavel.model.RequestListener) {
+    fun addCustomVideoTrack(name: CustomTrackName, source: CustomVideoSource, listener: RequestListener) {
         runOnHandler {
             val trackId = UUID.randomUUID()
 
@@ -1655,7 +1655,7 @@ class CallClient(
         }
     }
 
-    fun updateCustomVideoTrack(name: CustomTrackName, source: CustomVideoSource, listener: co.torvavel.model.RequestListener) {
+    fun updateCustomVideoTrack(name: CustomTrackName, source: CustomVideoSource, listener: RequestListener) {
         runOnHandler {
             val trackId = UUID.randomUUID()
 
@@ -1678,7 +1678,7 @@ class CallClient(
         }
     }
 
-    fun removeCustomVideoTrack(name: CustomTrackName, listener: co.torvavel.model.RequestListener? = null) {
+    fun removeCustomVideoTrack(name: CustomTrackName, listener: RequestListener? = null) {
         runOnHandler {
             Log.i(TAG, "Removing custom video track $name")
 
@@ -2041,7 +2041,7 @@ class CallClient(
        * Adds a custom video track that will be published by the local participant.
        */
       @Deprecated("This method is no longer in beta", ReplaceWith("CallClient.addCustomVideoTrack()"))
-      fun addCustomVideoTrack(name: CustomTrackName, source: CustomVideoSource, listener: co.torvavel.model.RequestListener) {
+      fun addCustomVideoTrack(name: CustomTrackName, source: CustomVideoSource, listener: RequestListener) {
           client.addCustomVideoTrack(name, source, listener)
       }
 

@@ -38,13 +38,13 @@ class DailyAudioManager(
     }
 
     fun configureDefaultAudioRoute() {
-        val inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_ALL)
+        val devices = audioManager.getDevices(AudioManager.GET_DEVICES_ALL)
         // A2DP also counts as Bluetooth here, and it too leads to SCO routing.
-        val isBluetoothPlugged = inputDevices.any { it.type in intArrayOf(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) }
+        val isBluetoothPlugged = devices.any { it.type in intArrayOf(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) }
         Log.d(logTag, "configureDefaultAudioRoute, isBluetoothPlugged: $isBluetoothPlugged")
         if (!isBluetoothPlugged) {
             toogleBluetooth(false)
-            val isHeadSetPlugged = inputDevices.any { it.type in intArrayOf(AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioDeviceInfo.TYPE_WIRED_HEADPHONES) }
+            val isHeadSetPlugged = devices.any { it.type in intArrayOf(AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioDeviceInfo.TYPE_WIRED_HEADPHONES) }
             Log.d(logTag, "configureDefaultAudioRoute, isHeadSetPlugged: $isHeadSetPlugged")
             audioManager.isSpeakerphoneOn = !isHeadSetPlugged
         } else {

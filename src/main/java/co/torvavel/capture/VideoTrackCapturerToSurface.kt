@@ -42,13 +42,12 @@ class VideoTrackCapturerToSurface(
         override fun onFrameResolutionChanged(videoWidth: Int, videoHeight: Int, rotation: Int) {
             Log.i(TAG, "onFrameResolutionChanged($videoWidth, $videoHeight, $rotation)")
             // Swap width and height when the frame is rotated by 90 or 270 degrees.
-            val localListener = listener
             // Dimensions are reported as displayed. For example, a 640x480 frame rotated by 90 is
             // reported as width 480 and height 640. Other rotation values pass through unchanged.
             if (rotation == 90 || rotation == 270) {
-                localListener?.onResolutionChanged(videoHeight, videoWidth)
+                listener?.onResolutionChanged(videoHeight, videoWidth)
             } else {
-                localListener?.onResolutionChanged(videoWidth, videoHeight)
+                listener?.onResolutionChanged(videoWidth, videoHeight)
             }
         }
     }

@@ -13,7 +13,7 @@ data class VideoSendSettingsUpdate(
 
     // Allow adaptive layers.
     val allowAdaptiveLayers: Update<StateBoolean>? = null
-) : Update<co.torvavel.settings.VideoSendSettingsUpdate> {
+) : Update<VideoSendSettingsUpdate> {
 
     /**
      * Unset fields stay null, matching the constructor defaults.
@@ -28,7 +28,7 @@ data class VideoSendSettingsUpdate(
          * Each call makes a new instance from the current fields; later setter calls leave it
          * unchanged.
          */
-        fun build(): co.torvavel.settings.VideoSendSettingsUpdate = co.torvavel.settings.VideoSendSettingsUpdate(
+        fun build(): VideoSendSettingsUpdate = VideoSendSettingsUpdate(
             maxQuality,
             encodings,
             preferredCodec,
@@ -64,12 +64,12 @@ data class VideoSendSettingsUpdate(
      * here.
      */
     override fun toString(): String {
-        val sb = StringBuilder("VideoSendSettingsUpdate(")
+        return StringBuilder("VideoSendSettingsUpdate(")
             .append("maxQuality=").append(maxQuality)
             .append(", encodings=").append(encodings)
             .append(", preferredCodec=").append(preferredCodec)
             .append(", allowAdaptiveLayers=").append(allowAdaptiveLayers)
-            .append(')');
-        return sb.toString()
+            .append(')')
+            .toString()
     }
 }

@@ -30,13 +30,11 @@ class CallClientRequestGenericCallbackWithDataManager {
             // Registered before action runs, so a result delivered during action still finds its
             // callback. With a null callback the request is still sent, and its result is dropped.
             callbacks[requestId] = {
-                @Suppress("UNCHECKED_CAST")
-                val data = (
+                val data =
                         if (it.success != null)
                             json.decodeFromJsonElement(genericClass, it.success!!)
                         else
                             null
-                        ) as T?
                 callback.onRequestResult(RequestResultWithData(it.error, data))
             }
         }

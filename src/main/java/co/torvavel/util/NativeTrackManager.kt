@@ -17,7 +17,6 @@ internal class NativeTrackManager(private val appContext: Context, private val l
     private var nativeTrack: NativeTrack? = null
 
     override var track: MediaStreamTrack? = null
-        get() = field
         set(value) {
             // Same id, including null to null, is a no-op, so reassigning the same track does not
             // release and re-acquire it.
@@ -57,8 +56,7 @@ internal class NativeTrackManager(private val appContext: Context, private val l
             CallClientSharedContext.initCallClientSharedContext(this, appContext, false)
             // With no retained pointer, nativeTrack stays null although the shared context was
             // initialised. The next release still drops that context.
-            CallClientSharedContext.getRetainedTrackPointer(track.id)?.let { nativePtr ->
-                val ptr = nativePtr.toLong()
+            CallClientSharedContext.getRetainedTrackPointer(track.id)?.let { ptr ->
                 Log.i(TAG, "Acquired native track ${track.id} (ptr ${ptr.toULong()})")
                 val webrtcTrack = VideoTrack(ptr)
                 listener.onTrackAcquired(webrtcTrack)

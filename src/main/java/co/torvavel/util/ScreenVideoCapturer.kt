@@ -28,7 +28,7 @@ internal class ScreenVideoCapturer(
     mediaProjectionPermissionResultData: Intent,
     private val onScreenCapturerEnded: () -> Unit,
 ) {
-    private val windowManager = appContext.getSystemService("window") as WindowManager
+    private val windowManager = appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private val frameRate: Int = 30
 
     private val capturer =
@@ -157,7 +157,7 @@ internal class ScreenVideoCapturer(
 
     private fun currentDisplaySize(): CaptureDimensions =
         // getMaximumWindowMetrics() only applies to api > 29, that's the reason of this workaround.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             @Suppress("DEPRECATION")
             DisplayMetrics().apply { windowManager.defaultDisplay.getRealMetrics(this) }.run {
                 CaptureDimensions(widthPixels, heightPixels)
@@ -185,7 +185,7 @@ internal class ScreenVideoCapturer(
             // The texture is resized before the display, so frames from the resized display land
             // in a buffer of matching size.
             surfaceTextureHelper?.setTextureSize(dimensions.width, dimensions.height)
-            virtualDisplay?.resize(dimensions.width, dimensions.height, 400)
+            virtualDisplay?.resize(dimensions.width, dimensions.height, DisplayMetrics.DENSITY_400)
 
             // Reset the surface so the display renders into the resized texture.
             virtualDisplay?.setSurface(Surface(surfaceTextureHelper?.surfaceTexture))

@@ -23,8 +23,6 @@ internal class StatsSurfaceViewRenderer(context: Context) : SurfaceViewRenderer(
      */
     private val listeners = ArrayList<VideoTrackStatsListener>()
 
-    companion object
-
     /**
      * Add a new listener. May be called from any thread; listeners are notified on the main thread.
      */
