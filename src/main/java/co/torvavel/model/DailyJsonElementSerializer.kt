@@ -25,20 +25,18 @@ object DailyJsonElementSerializer: JsonContentPolymorphicSerializer<DailyJsonEle
                 if (element is JsonNull) {
                     return DailyJsonElement.Null.serializer()
                 }
-                val primitive = element
-
                 when {
                     // This check comes before the numeric parse so that a quoted "42" stays a
                     // String and does not become a Number.
-                    primitive.isString -> {
+                    element.isString -> {
                         return DailyJsonElement.String.serializer()
                     }
                     // Unquoted true and false fail the double parse, so booleans fall through to
                     // the next branch.
-                    primitive.doubleOrNull != null -> {
+                    element.doubleOrNull != null -> {
                         return DailyJsonElement.Number.serializer()
                     }
-                    primitive.booleanOrNull != null -> {
+                    element.booleanOrNull != null -> {
                         return DailyJsonElement.Boolean.serializer()
                     }
                     else -> {
